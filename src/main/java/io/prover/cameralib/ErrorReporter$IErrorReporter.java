@@ -1,0 +1,7 @@
+package io.prover.cameralib;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ErrorReporter$IErrorReporter {
+}

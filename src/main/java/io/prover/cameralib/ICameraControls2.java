@@ -1,0 +1,22 @@
+package io.prover.cameralib;
+
+import io.prover.cameralib.model.CameraSessionConfig;
+import io.prover.cameralib.model.VideoFile;
+
+import java.io.File;
+
+public interface ICameraControls2 {
+    /**
+     * Empty listener type that declares no callbacks.
+     */
+    interface FpsListener{
+
+    }
+
+    interface OnRecordingStartListener {
+        void onVideoRecordingStart(CameraSessionConfig config, File videoFile);
+    }
+    interface OnRecordingStopListener {
+        void onVideoRecordStop(VideoFile file, int reason);
+    }
+}

@@ -1,0 +1,8 @@
+package io.prover.cameralib.exception;
+
+/**
+ * Reported through the session-failed promise when camera session configuration fails.
+ */
+public class FailedToConfigureVideoSessionException extends Exception {
+
+}

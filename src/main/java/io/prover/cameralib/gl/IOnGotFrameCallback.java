@@ -1,0 +1,7 @@
+package io.prover.cameralib.gl;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IOnGotFrameCallback {
+}

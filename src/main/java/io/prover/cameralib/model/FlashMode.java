@@ -1,0 +1,5 @@
+package io.prover.cameralib.model;
+
+public enum FlashMode {
+    Off, On, Auto, Torch
+}

@@ -1,0 +1,4 @@
+package io.prover.cameralib.model;
+
+public interface IVideoRecorderReleasedCallback {
+}

@@ -1,0 +1,55 @@
+package ru.ixrevia.fitnicely.fragment.filming;
+
+import android.view.View;
+
+import io.prover.cameralib.CameraControls;
+import io.prover.cameralib.CameraInfo;
+import io.prover.cameralib.camera2.Camera2Config;
+import io.prover.cameralib.camera2.CameraConfigs;
+import io.prover.cameralib.camera2.Size;
+
+/**
+ * Restarts the preview on the preferred camera facing the other way in Full HD.
+ */
+public final class SwitchCameraClickListener implements View.OnClickListener {
+    private final FilmingViewHolder holder;
+
+    public SwitchCameraClickListener(FilmingViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CameraModel cameraModel = this.holder.model.cameraModel;
+        CameraInfo cameraInfo = ((CameraControls)cameraModel.cameraControls).getSelectedCamera();
+        // With no selected camera, or no camera facing the other way, the click does nothing.
+        if (cameraInfo == null) {
+            return;
+        }
+        // pick the preferred camera facing the other way
+        Camera2Config config;
+        CameraInfo newCameraInfo = null;
+        // Facing 0 switches to 1; any other value switches to 0.
+        if (cameraInfo.facing == 0) {
+            config = CameraConfigs.INSTANCE.getPreferredCamera(cameraModel.context, 1);
+            if (config != null) {
+                newCameraInfo = config.cameraInfo;
+            }
+        } else {
+            config = CameraConfigs.INSTANCE.getPreferredCamera(cameraModel.context, 0);
+            if (config != null) {
+                newCameraInfo = config.cameraInfo;
+            }
+        }
+        if (newCameraInfo == null) {
+            return;
+        }
+        ((CameraControls) cameraModel.cameraControls).startPreview(
+            newCameraInfo,
+            Size.FullHD(),
+            cameraModel.flashMode,
+            cameraModel.makeOutputFile(),
+            cameraModel.requestWritePermissions
+        );
+    }
+}

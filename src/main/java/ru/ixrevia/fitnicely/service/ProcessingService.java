@@ -1,0 +1,205 @@
+package ru.ixrevia.fitnicely.service;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import io.prover.cameralib.model.VideoFile;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.ixrevia.fitnicely.model.ApiTarget;
+import ru.ixrevia.fitnicely.model.Area;
+import ru.ixrevia.fitnicely.model.FilmingConfig;
+import ru.ixrevia.fitnicely.service.model.ProcessingModel;
+import ru.ixrevia.fitnicely.service.model.RetryData;
+import ru.ixrevia.fitnicely.service.notification.NotificationBase;
+import ru.ixrevia.fitnicely.service.notification.VideoProcessingNotification;
+
+/**
+ * Runs processing models for several files and stays in the foreground while some file has no
+ * bound client.
+ */
+public class ProcessingService extends Service {
+    public final List<ProcessingModel> processingModels = new ArrayList<>();
+    /**
+     * Weak references, so binders clients no longer hold can be collected; cleared entries are
+     * removed in isModelHasBinders.
+     */
+    public final List<WeakReference<ProcessingServiceBinder>> binders = new ArrayList<>();
+    public final ModelCallbacks modelCallbacks;
+    public VideoProcessingNotification ongoingNotification;
+    public final ProcessingPersister persister;
+
+    public ProcessingService() {
+        modelCallbacks = new ModelCallbacks(this);
+        persister = new ProcessingPersister(this);
+    }
+
+    public static Intent getIntent(Context context, VideoFile videoFile, ApiTarget area, FilmingConfig config) {
+        return new Intent(context, ProcessingService.class)
+                .putExtra("f", videoFile)
+                .putExtra("a", area)
+                .putExtra("c", config);
+    }
+
+    @Nullable
+    public final ProcessingModel findFirstModelWithoutBinder() {
+        if (processingModels.size() < 1) {
+            return null;
+        }
+        else if (binders.size() == 0) {
+            return processingModels.get(0);
+        }
+        else {
+            for (ProcessingModel model : processingModels) {
+                if (!isModelHasBinders(model)) {
+                    return model;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Keeps one ongoing notification for the first unbound model: removes it when there is none,
+     * starts foreground when one appears, and swaps it when the file changes.
+     */
+    public void handleForegroundStatus() {
+        var av = findFirstModelWithoutBinder();
+        if (av == null && ongoingNotification != null) {
+            stopForeground(true);
+            NotificationBase notification = ongoingNotification;
+            var manager = (NotificationManager) notification.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notification.tag == null) {
+                manager.cancel(notification.notificationId);
+            }
+            else {
+                manager.cancel(notification.tag, notification.notificationId);
+            }
+            ongoingNotification = null;
+        }
+        else if (av != null && ongoingNotification == null) {
+            ongoingNotification = new VideoProcessingNotification(this, av);
+            // Notification id 1000 is used for the foreground notification.
+            this.startForeground(1000, ongoingNotification.createNotification());
+        }
+        else if (av != null && !ongoingNotification.videoFile.file.equals(av.videoFile.file)) {
+            ongoingNotification = new VideoProcessingNotification(this, av);
+            ongoingNotification.show();
+        }
+    }
+
+    public void onFileProgressUpdated(VideoFile videoFile) {
+        if (ongoingNotification == null) return;
+        var av = findFirstModelWithoutBinder();
+        // Only the file shown in the ongoing notification updates it; other files' progress is
+        // ignored here.
+        if (av != null && av.videoFile.file.equals(videoFile.file)) {
+            if (!ongoingNotification.videoFile.file.equals(videoFile.file)){
+                ongoingNotification = new VideoProcessingNotification(this, av);
+            }
+            else {
+                ongoingNotification.step = av.currentStepNum;
+                ongoingNotification.uploadResult = av.progressResponce;
+                ongoingNotification.progress = av.progress;
+            }
+            ongoingNotification.show();
+        }
+    }
+
+    public final boolean isModelHasBinders(ProcessingModel model) {
+        // Removing a cleared reference shifts the list down, so the index steps back to avoid
+        // skipping the next entry.
+        for (int i = 0; i < binders.size(); i++) {
+            var b = binders.get(i);
+            var bd = b.get();
+            if (bd == null) {
+                binders.remove(b);
+                i--;
+            }
+            else if (bd.isForFile(model.videoFile)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Cast to Area here, while start intents read the same extra as ApiTarget.
+        final var a = intent.getParcelableExtra("a");
+        final var f = intent.getParcelableExtra("f");
+        final var c = intent.getParcelableExtra("c");
+        return new ProcessingServiceBinder(this, (Area)a, (VideoFile)f, (FilmingConfig)c);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public ProcessingModel findModel(VideoFile videoFile) {
+        for (var model :
+                processingModels) {
+            if (model.videoFile.file.equals(videoFile.file)) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent.hasExtra("a") && intent.hasExtra("f") && intent.hasExtra("c")) {
+            final var a = (ApiTarget)intent.getParcelableExtra("a");
+            final var file = (VideoFile)intent.getParcelableExtra("f");
+            final var c = (FilmingConfig)intent.getParcelableExtra("c");
+            var modelExists = false;
+            for (var m :
+                    processingModels) {
+                if (m.videoFile.file.equals(file.file)) {
+                    m.start();
+                    modelExists = true;
+                    break;
+                }
+            }
+            if (!modelExists) {
+                final var m = new ProcessingModel(this, file, a, c, modelCallbacks);
+                processingModels.add(m);
+                m.start();
+                handleForegroundStatus();
+            }
+        }
+        else if (intent.hasExtra("r")) {
+            final var data = (RetryData)intent.getParcelableExtra("r");
+            var modelExists = false;
+            for (var m :
+                    processingModels) {
+                if (m.videoFile.file.equals(data.videoFile.file)) {
+                    m.start();
+                    modelExists = true;
+                    break;
+                }
+            }
+            if (!modelExists) {
+                final var m = new ProcessingModel(this, data, modelCallbacks);
+                processingModels.add(m);
+                m.start();
+                handleForegroundStatus();
+            }
+        }
+        else {
+            Log.e("ProcessingService", "onStartCommand: ", new IllegalArgumentException("Unknown start service intent" + intent.toString()));
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

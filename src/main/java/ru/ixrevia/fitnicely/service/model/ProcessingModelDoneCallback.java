@@ -1,0 +1,13 @@
+package ru.ixrevia.fitnicely.service.model;
+
+/**
+ * Done callback bound to one ProcessingModel.
+ */
+public final class ProcessingModelDoneCallback implements TaskStep.OnDoneCallback {
+
+    private final ProcessingModel model;
+
+    public ProcessingModelDoneCallback(ProcessingModel model) {
+        this.model = model;
+    }
+}

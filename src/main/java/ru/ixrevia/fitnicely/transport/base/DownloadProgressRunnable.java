@@ -1,0 +1,24 @@
+package ru.ixrevia.fitnicely.transport.base;
+
+import ru.ixrevia.fitnicely.service.model.DownloadModelProgressListener;
+
+/**
+ * Carries a download progress snapshot, bytes read out of total, so it can be delivered later on
+ * another thread.
+ */
+public final class DownloadProgressRunnable implements Runnable {
+    public final DownloadModelProgressListener model;
+    public final long bytesRead;
+    public final long totalBytes;
+
+    public DownloadProgressRunnable(DownloadModelProgressListener model, long bytesRead, long totalBytes) {
+        this.model = model;
+        this.bytesRead = bytesRead;
+        this.totalBytes = totalBytes;
+    }
+
+    @Override
+    public void run() {
+        model.onProgress(bytesRead, totalBytes);
+    }
+}

@@ -1,0 +1,5 @@
+package ru.ixrevia.fitnicely.transport.base;
+
+public interface INetworkRequestStartListener {
+  void onNetworkRequestStart(NetworkRequest request);
+}

@@ -1,0 +1,43 @@
+package ru.ixrevia.fitnicely.transport.request;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.ixrevia.fitnicely.model.ApiTarget;
+import ru.ixrevia.fitnicely.model.BuildId;
+import ru.ixrevia.fitnicely.transport.base.INetworkRequestListener;
+import ru.ixrevia.fitnicely.transport.base.RequestType;
+
+/**
+ * Asks the server to cancel a build identified by its build id and device id, sent as a JSON body
+ * in a POST.
+ */
+public class CancelBuildRequest extends RequestBase<Boolean> {
+    public CancelBuildRequest(OkHttpClient okHttpClient, ApiTarget target, BuildId uploadFileResult, INetworkRequestListener<Boolean> listener) {
+        super(okHttpClient, RequestType.Post, target.url, "/Builds/Cancel", listener);
+
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("buildId", uploadFileResult.buildId);
+            obj.put("deviceId", uploadFileResult.deviceId);
+            // If building the JSON fails, jsonParameters is left unset and the request goes out
+            // without a body.
+            jsonParameters = obj;
+        } catch (JSONException ignored) {
+
+        }
+    }
+
+    /**
+     * Any response accepted as OK maps to true, and the body is never read.
+     */
+    @Override
+    public Object parse(String serverResponse, int responseCode) throws IOException, JSONException {
+        return true;
+    }
+
+}
