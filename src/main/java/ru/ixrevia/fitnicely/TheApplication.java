@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.util.UUID;
 
+import io.prover.cameralib.ErrorReporter;
 import ru.ixrevia.fitnicely.model.DeviceIdProvider;
 import ru.ixrevia.fitnicely.util.CrashlyticsErrorReporter;
 
@@ -22,7 +23,7 @@ public class TheApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		Reporter.setReporter(new CrashlyticsErrorReporter());
+		ErrorReporter.setReporter(new CrashlyticsErrorReporter());
 
 		DeviceIdProvider deviceIdProvider = DeviceIdProvider.INSTANCE;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

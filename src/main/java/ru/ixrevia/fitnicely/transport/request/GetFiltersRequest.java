@@ -26,7 +26,7 @@ public class GetFiltersRequest extends RequestBase<GetFiltersResult> {
     }
 
     @Override
-    public Object parse(String serverResponse, int responseCode) throws IOException, JSONException {
+    public GetFiltersResult parse(String serverResponse, int responseCode) throws IOException, JSONException {
         return new GetFiltersResult(target, new JSONObject(serverResponse));
     }
 }

@@ -1,0 +1,166 @@
+package ru.ixrevia.fitnicely;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric the way the device would: starts the stand-ins, points the settings at
+ * them, launches MainActivity, and reads and drives what the screen shows. Used by the start and the tests.
+ */
+public class AppHost {
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
+
+	public MainActivity launch() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle(0);
+		return activity;
+	}
+
+	/** Lets the main looper run for the given virtual time. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds, giving background threads real time (bounded). */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while(true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if(condition.getAsBoolean())
+				return true;
+			if(System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(10);
+			} catch(InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public View root() {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Finds a shown view by its id name or by its text. */
+	public View find(String idOrText) {
+		return find(root(), idOrText);
+	}
+
+	private View find(View v, String key) {
+		if(!v.isShown())
+			return null;
+		if(key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView)v).getText())))
+			return v;
+		if(v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup)v;
+			for(int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), key);
+				if(found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	public boolean tap(String idOrText) {
+		View v = find(idOrText);
+		if(v == null)
+			return false;
+		boolean done = v.performClick();
+		idle(0);
+		return done;
+	}
+
+	public boolean type(String idOrText, String text) {
+		View v = find(idOrText);
+		if(v instanceof ViewGroup)
+			v = firstEditText((ViewGroup)v);
+		if(!(v instanceof EditText))
+			return false;
+		((EditText)v).setText(text);
+		idle(0);
+		return true;
+	}
+
+	private static EditText firstEditText(ViewGroup g) {
+		for(int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i);
+			if(c instanceof EditText)
+				return (EditText)c;
+			if(c instanceof ViewGroup) {
+				EditText e = firstEditText((ViewGroup)c);
+				if(e != null)
+					return e;
+			}
+		}
+		return null;
+	}
+
+	public static String idName(View v) {
+		if(v.getId() == View.NO_ID)
+			return null;
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch(Exception e) {
+			return null;
+		}
+	}
+
+	/** What the screen shows: one line per shown view that has an id or text, and the latest toast. */
+	public String describe() {
+		StringBuilder out = new StringBuilder();
+		describe(root(), out);
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if(toast != null)
+			out.append("toast: ").append(toast).append('\n');
+		return out.toString();
+	}
+
+	private static void describe(View v, StringBuilder out) {
+		if(!v.isShown())
+			return;
+		String id = idName(v);
+		if(id != null && id.matches("action_bar_root|content|nav_host_fragment"))
+			id = null;
+		CharSequence text = v instanceof TextView ? ((TextView)v).getText() : null;
+		if(v instanceof Spinner && ((Spinner)v).getSelectedItem() != null)
+			text = ((Spinner)v).getSelectedItem().toString();
+		if(id != null && !id.startsWith("mtrl") && !id.startsWith("text_input") || text != null && text.length() > 0) {
+			out.append(id != null ? id : "-").append(" [").append(v.getClass().getSimpleName()).append(']');
+			if(text != null && text.length() > 0)
+				out.append(" \"").append(text).append('"');
+			if(v instanceof Checkable && (v instanceof CompoundButton || ((Checkable)v).isChecked()))
+				out.append(((Checkable)v).isChecked() ? " checked" : " unchecked");
+			if(v instanceof ImageView && ((ImageView)v).getDrawable() == null)
+				out.append(" (no image)");
+			if(!v.isEnabled())
+				out.append(" disabled");
+			out.append('\n');
+		}
+		if(v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup)v;
+			for(int i = 0; i < g.getChildCount(); i++)
+				describe(g.getChildAt(i), out);
+		}
+	}
+}
