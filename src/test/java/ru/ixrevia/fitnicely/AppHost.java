@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.ApiStandIn;
+
 /**
  * Runs the app in Robolectric the way the device would: starts the stand-ins, points the settings at
  * them, launches MainActivity, and reads and drives what the screen shows. Used by the start and the tests.
@@ -28,7 +30,17 @@ public class AppHost {
 	public ActivityController<MainActivity> controller;
 	public MainActivity activity;
 
+	/** Starts the stand-ins (once per process) and points the settings at them. */
+	public static void startStandIns() {
+		try {
+			Settings.API_BASE = ApiStandIn.get().url + "/";
+		} catch(Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public MainActivity launch() {
+		startStandIns();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle(0);

@@ -85,6 +85,20 @@ public class VideoFile implements Parcelable {
         durationMs = jFile.getLong("d");
     }
 
+    /**
+     * The keys the JSON constructor reads back.
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("p", file.getAbsolutePath());
+        json.put("w", size.width);
+        json.put("h", size.height);
+        json.put("s", startMs);
+        json.put("e", endMs);
+        json.put("d", durationMs);
+        return json;
+    }
+
     public static final Creator<VideoFile> CREATOR = new Creator<VideoFile>() {
         @Override
         public VideoFile createFromParcel(Parcel in) {

@@ -36,7 +36,7 @@ public class CancelBuildRequest extends RequestBase<Boolean> {
      * Any response accepted as OK maps to true, and the body is never read.
      */
     @Override
-    public Object parse(String serverResponse, int responseCode) throws IOException, JSONException {
+    public Boolean parse(String serverResponse, int responseCode) throws IOException, JSONException {
         return true;
     }
 

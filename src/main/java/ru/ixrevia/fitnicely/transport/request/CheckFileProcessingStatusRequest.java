@@ -31,7 +31,7 @@ public class CheckFileProcessingStatusRequest extends RequestBase<UploadFileResu
     }
 
     @Override
-    public Object parse(String serverResponse, int responseCode) throws IOException, JSONException {
+    public UploadFileResult parse(String serverResponse, int responseCode) throws IOException, JSONException {
         return new UploadFileResult(new JSONObject(serverResponse), result.deviceId);
     }
 

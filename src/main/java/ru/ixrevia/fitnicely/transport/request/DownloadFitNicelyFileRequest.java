@@ -48,7 +48,7 @@ public class DownloadFitNicelyFileRequest extends DownloadFileRequest<DownloadFi
      * read here.
      */
     @Override
-    public Object parse(String serverResponse, int responseCode) throws IOException, JSONException {
+    public DownloadFitNicelyFileResult parse(String serverResponse, int responseCode) throws IOException, JSONException {
        return new DownloadFitNicelyFileResult(target, area, uploadFileResult);
     }
 

@@ -7,16 +7,17 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.ixrevia.fitnicely.Settings;
 import ru.ixrevia.fitnicely.transport.base.INetworkRequestListener;
 import ru.ixrevia.fitnicely.transport.base.RequestType;
 import ru.ixrevia.fitnicely.transport.response.GetAreaResponse;
 
 /**
- * Looks up an area by its code on a fixed API host, not on an ApiTarget url.
+ * Looks up an area by its code on the API host of the settings, not on an ApiTarget url.
  */
 public class GetAreaRequest extends RequestBase {
     public GetAreaRequest(OkHttpClient okHttpClient, String areaCode, INetworkRequestListener<GetAreaResponse> listener) {
-        super(okHttpClient, RequestType.Get, "https://api.service.example/", "Area/Get", listener);
+        super(okHttpClient, RequestType.Get, Settings.API_BASE, "Area/Get", listener);
 
         // areaCode must be non-null, since toString is called on it.
         addUriQueryParameter("Code", areaCode.toString());

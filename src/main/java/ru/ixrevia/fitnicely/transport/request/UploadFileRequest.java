@@ -90,7 +90,7 @@ public class UploadFileRequest extends ru.ixrevia.fitnicely.transport.base.Uploa
     }
 
     @Override
-    public Object parse(String serverResponse, int responseCode) throws IOException, JSONException {
+    public UploadFileResult parse(String serverResponse, int responseCode) throws IOException, JSONException {
         return new UploadFileResult(new JSONObject(serverResponse), deviceId);
     }
 

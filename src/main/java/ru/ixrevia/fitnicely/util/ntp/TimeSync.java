@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import ru.ixrevia.fitnicely.Settings;
+
 public class TimeSync {
     public static volatile TimeSync instance;
 
@@ -39,7 +41,7 @@ public class TimeSync {
      */
     public final synchronized void doNtpRequests(int amount) {
         for (int i = 0; i < amount; ++i) {
-            NtpTime res = client.requestTime("time.google.com", 1000);
+            NtpTime res = client.requestTime(Settings.NTP_HOST, 1000);
             if (res != null) {
                 results.add(res);
             }

@@ -1,0 +1,6 @@
+package io.prover.cameralib.camera2;
+
+public enum Orientation {
+    Landscape,
+    Portrait
+}
