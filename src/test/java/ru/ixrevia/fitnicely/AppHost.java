@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
+import standin.SntpStandIn;
 
 /**
  * Runs the app in Robolectric the way the device would: starts the stand-ins, points the settings at
@@ -34,6 +35,7 @@ public class AppHost {
 	public static void startStandIns() {
 		try {
 			Settings.API_BASE = ApiStandIn.get().url + "/";
+			Settings.NTP_HOST = SntpStandIn.get().host;
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}
