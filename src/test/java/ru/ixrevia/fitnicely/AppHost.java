@@ -96,6 +96,9 @@ public class AppHost {
 
 	public boolean tap(String idOrText) {
 		View v = find(idOrText);
+		// As a touch does, a view that takes no clicks passes the tap to its nearest clickable parent.
+		while(v != null && !v.isClickable() && v.getParent() instanceof View)
+			v = (View)v.getParent();
 		if(v == null)
 			return false;
 		boolean done = v.performClick();

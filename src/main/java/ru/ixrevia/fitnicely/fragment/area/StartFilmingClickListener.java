@@ -34,7 +34,7 @@ final class StartFilmingClickListener implements View.OnClickListener {
 			.edit()
 		    .putInt("duration", selectedDuraiton)
 		    .putInt("maxIntervalMs", maxInterval)
-		    .putBoolean("duration", mySound)
+		    .putBoolean("mySound", mySound)
 		    .apply();
 
 		// If the area is still being fetched, area is null and is passed on as null.
