@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -25,8 +26,10 @@ import io.prover.cameralib.model.VideoFile;
 import io.prover.cameralib.model.command.CameraCommand;
 import io.prover.cameralib.model.command.CameraCommandProcessor;
 import io.prover.cameralib.model.command.CheckEstimateFreeSpaceCommand;
+import io.prover.cameralib.model.command.PostCommandsRunnable;
 import io.prover.cameralib.model.command.RegisterControlsCallbacksCommand;
 import io.prover.cameralib.model.command.SetCameraScaleModeCommand;
+import io.prover.cameralib.model.command.SetFlashOnOffCommand;
 import io.prover.cameralib.model.command.StartPreviewCommand;
 import io.prover.cameralib.model.command.StopPreviewCommand;
 import io.prover.cameralib.model.command.StopRecordingCommand;
@@ -37,7 +40,7 @@ import io.prover.cameralib.view.SurfacesHolderBase;
 import java.io.File;
 import java.util.Objects;
 
-import ru.ixrevia.fitnicely.fragment.filming._$$Lambda$CameraModel$PJi6mQINqEB_HlhoMyYlIsI8TBQ;
+import ru.ixrevia.fitnicely.fragment.filming.CameraErrorToast;
 import ru.ixrevia.fitnicely.util.FragmentDisplayRotationProvider;
 
 /**
@@ -66,7 +69,7 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
     public final CameraZoomer2 zoomer;
     public int cameraScaleMode = 1;
     public volatile CameraInfo selectedCamera;
-    public volatile _$$Lambda$CameraModel$PJi6mQINqEB_HlhoMyYlIsI8TBQ cameraErrorListener;
+    public volatile CameraErrorToast cameraErrorListener;
     public FragmentDisplayRotationProvider displayRotationProvider;
 
     public CameraControls(final ICameraSingletone<SurfaceHolder> cameraSingletone,
@@ -109,7 +112,7 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
                 // The listener is read inside the posted task, so one set or cleared after the
                 // failure is what gets called.
                 this.mainHandler.post(() -> {
-                    final _$$Lambda$CameraModel$PJi6mQINqEB_HlhoMyYlIsI8TBQ listener = this.cameraErrorListener;
+                    final CameraErrorToast listener = this.cameraErrorListener;
                     if (listener != null) {
                         this.runOnMainThread(() -> listener.onCameraError(ex));
                     }
@@ -214,7 +217,7 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
             // The processor is captured once so the delayed task uses the same instance even if
             // the field changes later.
             final CheckEstimateFreeSpaceCommand<SurfaceHolder> command = cmd != null ? cmd : new CheckEstimateFreeSpaceCommand<>(CameraControls.this);
-            processor.workerHandler.postDelayed(() -> processor.processMsg(command), delayMs);
+            processor.workerHandler.postDelayed(new PostCommandsRunnable(processor, command), delayMs);
         }
     }
 
@@ -300,6 +303,37 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
                 restoreToPreviewCommand = null;
             }
         }
+    }
+
+    public void stopPreview(boolean forceKillSession) {
+        if (!checkIsCameraOwner(true)) return;
+
+        CameraCommandProcessor<SurfaceHolder> processor = this.commandProcessor;
+        if (processor != null) {
+            processor.postCommands(new StopPreviewCommand<>(this, forceKillSession));
+        }
+    }
+
+    public boolean isPreviewRunning() {
+        CameraCommandProcessor<SurfaceHolder> processor = this.commandProcessor;
+        return processor != null && processor.controls == this && processor.isPreviewRunning();
+    }
+
+    public void setFlashMode(FlashMode flashMode) {
+        if (!checkIsCameraOwner(true)) return;
+
+        CameraCommandProcessor<SurfaceHolder> processor = this.commandProcessor;
+        if (processor != null) {
+            processor.postCommands(new SetFlashOnOffCommand(this, flashMode));
+        }
+    }
+
+    public AutoFitTextureView getPreviewView() {
+        return previewView;
+    }
+
+    public void logDebug(String message) {
+        Log.d("VideoRecorderLib", message);
     }
 
 }

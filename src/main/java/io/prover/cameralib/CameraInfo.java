@@ -162,6 +162,10 @@ public class CameraInfo {
     }
 
 
+    public String getCameraId() {
+        return cameraId;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

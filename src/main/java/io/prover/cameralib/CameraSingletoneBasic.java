@@ -19,4 +19,18 @@ public class CameraSingletoneBasic implements ICameraSingletone<DefaultSurfaceHo
         handler = new Handler(Looper.getMainLooper());
     }
 
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        /**
+         * The one instance, made on first use.
+         */
+        public synchronized CameraSingletoneBasic getInstance() {
+            if (instance == null) {
+                instance = new CameraSingletoneBasic();
+            }
+            return instance;
+        }
+    }
+
 }

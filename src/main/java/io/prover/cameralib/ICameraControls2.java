@@ -6,11 +6,8 @@ import io.prover.cameralib.model.VideoFile;
 import java.io.File;
 
 public interface ICameraControls2 {
-    /**
-     * Empty listener type that declares no callbacks.
-     */
     interface FpsListener{
-
+        void onFpsUpdate(float fps);
     }
 
     interface OnRecordingStartListener {

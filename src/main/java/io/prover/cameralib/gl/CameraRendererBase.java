@@ -184,10 +184,12 @@ abstract public class CameraRendererBase extends Thread implements
 
             boolean ok;
 
-            // 0: FBO blit, 1: FBO texture draw, 2: offscreen surface, otherwise draw twice
-            if (renderMode == 0 && mTextureFBO != null && mEglCore.mGlVersion >= 3) {
+            // 0: FBO blit, 1: FBO texture draw, 2: offscreen surface, otherwise draw twice. An FBO
+            // not sized yet can't be drawn to.
+            boolean fboReady = mTextureFBO != null && mTextureFBO.size != null;
+            if (renderMode == 0 && fboReady && mEglCore.mGlVersion >= 3) {
                 ok = renderFBO_BLIT(nanoTimestamp, msTimestamp);
-            } else if (renderMode == 1 && mTextureFBO != null) {
+            } else if (renderMode == 1 && fboReady) {
                 ok = renderFBO_DrawTexture(nanoTimestamp, msTimestamp);
             } else if (renderMode == 2 && offscreenSurface != null) {
                 ok = renderOffscreenBuffer(nanoTimestamp, msTimestamp);
@@ -681,7 +683,7 @@ abstract public class CameraRendererBase extends Thread implements
             if (firstRecordedFrameTime != null) {
                 if (lastRecorderFrameCallback != null) {
                     TimeInfo timeInfo = new TimeInfo(frameTimestampNanos, timestampFixer.cameraTimeSource, frameTimestampMs);
-                    mainThHandler.post(() -> lastRecorderFrameCallback.onGotFrameInterval(firstRecordedFrameTime, timeInfo));
+                    mainThHandler.post(() -> lastRecorderFrameCallback.onGotFrame(firstRecordedFrameTime, timeInfo));
                 }
                 firstRecordedFrameTime = null;
             }

@@ -1,7 +1,5 @@
 package io.prover.cameralib.gl;
 
-/**
- * Marker interface with no methods.
- */
 public interface IOnGotFrameCallback {
+    void onFrame(long frameTime);
 }

@@ -26,47 +26,8 @@ public class CameraZoomer2 {
         this.setZoomCallback = setZoomCallback;
         context = touchEventView.getContext();
 
-        touchEventView.setOnTouchListener((v, event) -> {
-            // No config means preview is inactive; touches go unhandled.
-            if (cameraConfig == null) {
-                return false;
-            }
-
-            switch (event.getPointerCount()) {
-                case 2: // pinch
-                    float currentFingerSpacing = getFingerSpacing(event);
-
-                    // fingerSpacing 0 marks the first two-finger event, which only records the
-                    // baseline.
-                    if (fingerSpacing != 0) {
-                        if (currentFingerSpacing > fingerSpacing) { //don't over zoom-in
-                            if ((zoomLevel + (currentFingerSpacing - fingerSpacing) * pinchSensitivity) <= cameraConfig.maxDigitalZoom) {
-                                zoomLevel = zoomLevel + (currentFingerSpacing - fingerSpacing) * pinchSensitivity;
-                            }
-                        } else { //don't over zoom-out
-                            // The zoom level is kept strictly above 1; steps that would reach or
-                            // go below it are dropped whole, not clamped.
-                            if ((zoomLevel - (fingerSpacing - currentFingerSpacing) * pinchSensitivity) > 1) {
-                                zoomLevel = zoomLevel - (fingerSpacing - currentFingerSpacing) * pinchSensitivity;
-                            }
-                        }
-
-                        this.setRectForZoom(zoomLevel, cameraConfig.arraySize);
-                    }
-                    // Each event's change is measured from the previous event, not from the pinch
-                    // start.
-                    fingerSpacing = currentFingerSpacing;
-
-                    break;
-                case 1:
-                    // Lifting to one finger resets the baseline so the next pinch does not jump.
-                    fingerSpacing = 0;
-                    break;
-            }
-
-            // Returning false leaves the events for the view's other handlers.
-            return false;
-        });
+        // Pinches set the zoom through setZoomCallback; touches are ignored until preview starts.
+        touchEventView.setOnTouchListener(new PinchZoomTouchListener(this));
     }
 
     public final float getFingerSpacing(MotionEvent event) {
@@ -107,5 +68,6 @@ public class CameraZoomer2 {
     }
 
     public interface SetZoomCallback {
+        void setZoom(Rect zoom);
     }
 }

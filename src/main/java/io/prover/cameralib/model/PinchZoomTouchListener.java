@@ -3,7 +3,6 @@ package io.prover.cameralib.model;
 import android.view.MotionEvent;
 import android.view.View;
 
-import io.prover.cameralib.ZoomSetterCallback;
 import io.prover.cameralib.camera2.Camera2Config;
 
 /**
@@ -60,9 +59,9 @@ public final class PinchZoomTouchListener implements View.OnTouchListener {
                             // A crop equal to the full array means no zoom, so null is passed
                             // instead of the rectangle.
                             if (zoomer.zoom.equals(config.arraySize)) {
-                                ((ZoomSetterCallback) zoomer.setZoomCallback).setZoom(null);
+                                zoomer.setZoomCallback.setZoom(null);
                             } else {
-                                ((ZoomSetterCallback) zoomer.setZoomCallback).setZoom(zoomer.zoom);
+                                zoomer.setZoomCallback.setZoom(zoomer.zoom);
                             }
                         }
                         // The baseline moves on every event, so each delta is incremental.

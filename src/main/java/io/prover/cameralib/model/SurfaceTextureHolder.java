@@ -22,8 +22,7 @@ public class SurfaceTextureHolder<T extends TextureView> implements IVideoOutput
 
     public OnSurfaceTextureReadyListener onSurfaceTextureReadyListener;
     /**
-     * Set only by onSurfaceTextureAvailable and never reset here, so it stays true after the
-     * texture is destroyed.
+     * True while the view's texture exists.
      */
     public boolean textureReady;
     public OnSurfaceTextureDestroyedListener onSurfaceTextureDestroyedListener;
@@ -38,15 +37,25 @@ public class SurfaceTextureHolder<T extends TextureView> implements IVideoOutput
         public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
             size = new Size(width, height);
             textureReady = true;
+            if (onSurfaceTextureReadyListener != null) {
+                onSurfaceTextureReadyListener.onSurfaceTextureReady(SurfaceTextureHolder.this);
+            }
         }
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
             size = new Size(width, height);
+            if (onSurfaceTextureSizeChangedListener != null) {
+                onSurfaceTextureSizeChangedListener.onSurfaceTextureSizeChanged(SurfaceTextureHolder.this, width, height);
+            }
         }
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+            textureReady = false;
+            if (onSurfaceTextureDestroyedListener != null) {
+                onSurfaceTextureDestroyedListener.onSurfaceTextureDestroyed(SurfaceTextureHolder.this, texture);
+            }
             // Returning false tells TextureView not to release the SurfaceTexture itself; whoever
             // owns it must call release().
             return false;
@@ -104,13 +113,14 @@ public class SurfaceTextureHolder<T extends TextureView> implements IVideoOutput
     }
 
     public interface OnSurfaceTextureDestroyedListener {
+        void onSurfaceTextureDestroyed(SurfaceTextureHolder holder, SurfaceTexture texture);
     }
 
     public interface OnSurfaceTextureSizeChangedListener {
-
+        void onSurfaceTextureSizeChanged(SurfaceTextureHolder holder, int width, int height);
     }
 
     public interface OnSurfaceTextureReadyListener {
-
+        void onSurfaceTextureReady(SurfaceTextureHolder holder);
     }
 }

@@ -9,4 +9,8 @@ public class TimeInfo {
     public TimeInfo(long systemTime, int i, long nowMs) {
         timestampMs = nowMs;
     }
+
+    public long getTimestampMs() {
+        return timestampMs;
+    }
 }

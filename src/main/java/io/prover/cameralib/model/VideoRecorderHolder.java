@@ -3,8 +3,8 @@ package io.prover.cameralib.model;
 import io.prover.cameralib.CameraInfo;
 import io.prover.cameralib.camera2.CameraConfigs;
 import io.prover.cameralib.camera2.Size;
-import io.prover.cameralib.model.command.ControlsErrorListener;
-import io.prover.cameralib.model.command.PreparedListenerAdapter;
+import io.prover.cameralib.model.command.RecorderPreparationErrorListener;
+import io.prover.cameralib.model.command.RecorderPreparedCallback;
 
 import java.io.File;
 import java.util.Objects;
@@ -37,16 +37,16 @@ public class VideoRecorderHolder {
         output.prepareWithEx(videoCapabilitiesHelper);
         if (output.isReady()) {
             RecorderPreparedListener listener = this.listener;
-            // The listener must be a PreparedListenerAdapter whose target is non-null; otherwise
+            // The listener must be a RecorderPreparedCallback whose controls are non-null; otherwise
             // this throws.
             if (listener != null)
-                Objects.requireNonNull(((PreparedListenerAdapter) listener).target);
+                Objects.requireNonNull(((RecorderPreparedCallback) listener).controls);
         } else {
             output.release();
             output = null;
-            // A non-null errorListener must be a ControlsErrorListener, or the cast throws
+            // A non-null errorListener must be a RecorderPreparationErrorListener, or the cast throws
             // ClassCastException.
-            if (errorListener != null && ((ControlsErrorListener) errorListener).processor.controls != null) {
+            if (errorListener != null && ((RecorderPreparationErrorListener) errorListener).processor.controls != null) {
                 CameraInfo cameraInfo = config.camera2Config.cameraInfo;
             }
         }
@@ -75,7 +75,7 @@ public class VideoRecorderHolder {
             return newOutput;
         } else {
             newOutput.release();
-            if (errorListener != null && ((ControlsErrorListener) errorListener).processor.controls != null) {
+            if (errorListener != null && ((RecorderPreparationErrorListener) errorListener).processor.controls != null) {
                 CameraInfo cameraInfo = sessionConfig.camera2Config.cameraInfo;
             }
             return null;

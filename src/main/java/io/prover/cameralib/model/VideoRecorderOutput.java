@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.material.R$style;
-
 import io.prover.cameralib.camera2.Size;
 import io.prover.cameralib.util.FileScanRunnable;
 
 import java.io.File;
 import java.util.Locale;
+
+import ru.ixrevia.fitnicely.util.FileUtils;
 
 /**
  * MediaRecorder output that writes into a file and can move the finished file to a requested name.
@@ -26,7 +26,7 @@ public class VideoRecorderOutput extends MediaRecorderVideoOutput {
 
     public VideoRecorderOutput(File outputDirectory, Size videoSize, int mode, IVideoRecorderReleasedCallback releasedCallback, MediaRecorderVideoOutput old) {
         super(videoSize, mode, releasedCallback, old);
-        file = R$style.findSuitableFileName(outputDirectory);
+        file = FileUtils.findSuitableFileName(outputDirectory);
         // The parent directory is created here so MediaRecorder can open the output path.
         if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
     }

@@ -12,4 +12,9 @@ public class DefaultSurfaceHolder extends SurfacesHolderBase<BasicCameraRenderer
     public DefaultSurfaceHolder(Context context, CameraCommandProcessor processor) {
         super(context, processor);
     }
+
+    @Override
+    public BasicCameraRenderer createRenderer() {
+        return new BasicCameraRenderer(context);
+    }
 }

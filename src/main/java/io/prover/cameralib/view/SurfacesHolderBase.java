@@ -25,7 +25,7 @@ import ru.ixrevia.fitnicely.util.FragmentDisplayRotationProvider;
 abstract public class SurfacesHolderBase<T extends CameraRendererBase> {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public volatile ISurfacesHolder$OnRendererSizeChangedListener onRendererSizeChangedListener;
+    public volatile ISurfacesHolder.OnRendererSizeChangedListener onRendererSizeChangedListener;
     volatile public boolean renderToScreen = true;
 
     public SurfaceTextureHolder<AutoFitTextureView> screenOutput;
@@ -137,11 +137,17 @@ abstract public class SurfacesHolderBase<T extends CameraRendererBase> {
             screenOutput = null;
         }
 
-        // A running renderer is switched to the new target, or to null when the view is removed.
+        // A running renderer is switched to the new target, or to null when the view is removed. A
+        // view whose texture does not exist yet is sent by its ready listener.
         RenderHandler h = renderHandler();
-        if (h != null)
+        if (h != null && (screenOutput == null || screenOutput.isReady()))
             h.setScreenTarger(screenOutput);
     }
+
+    /**
+     * A new, not yet started renderer for one preview.
+     */
+    abstract public T createRenderer();
 
     public RenderHandler renderHandler() {
         final T renderer = this.mCameraRenderer;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.google.android.material.R$style;
-
 import io.prover.cameralib.gl.lib.GlUtil;
 
 /**
@@ -33,19 +31,19 @@ public abstract class GlProgram {
         int result = 0;
 
         // Read the vertex shader into a string
-        String vShaderString = R$style.readShader(context, vertexShaderFile);
+        String vShaderString = GlUtil.readShader(context, vertexShaderFile);
 
         if (vShaderString != null) {
-            String fShaderString = R$style.readShader(context, fragmentShaderFile);
+            String fShaderString = GlUtil.readShader(context, fragmentShaderFile);
             if (fShaderString != null) {
                 int linked[] = new int[1];
                 int vertexShader, fragmentShader;
                 int program;
 
-                vertexShader = R$style.loadShader(GLES20.GL_VERTEX_SHADER, vShaderString);
+                vertexShader = GlUtil.loadShader(GLES20.GL_VERTEX_SHADER, vShaderString);
                 if (vertexShader != 0) {
                     // Load the fragment shader
-                    fragmentShader = R$style.loadShader(GLES20.GL_FRAGMENT_SHADER, fShaderString);
+                    fragmentShader = GlUtil.loadShader(GLES20.GL_FRAGMENT_SHADER, fShaderString);
                     // Without this the vertex shader would leak, since no program exists to hold
                     // it.
                     if (fragmentShader == 0) {

@@ -5,13 +5,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.material.R$style;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.CameraSingletoneBasic;
-import io.prover.cameralib._$$Lambda$CameraSingletoneBasic$7wn_ID_8fvz3lYAOryKW4TyuQ1I;
-import io.prover.cameralib._$$Lambda$CameraSingletoneBasic$vWK0stFdCRsfRQapt8i_K1VDOFE;
+import io.prover.cameralib.CameraSingletoneBasicContext;
+import io.prover.cameralib.CameraSingletoneBasicReleaseRunnable;
+import io.prover.cameralib.ErrorReporter;
 import io.prover.cameralib.camera2.MyCameraDevice;
 import io.prover.cameralib.camera2.VideoSessionWrapper;
 import io.prover.cameralib.model.CameraSessionConfig;
@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import ru.ixrevia.fitnicely.fragment.filming._$$Lambda$CameraModel$PJi6mQINqEB_HlhoMyYlIsI8TBQ;
+import ru.ixrevia.fitnicely.fragment.filming.CameraErrorToast;
 
 /**
  * Runs camera commands one at a time from a deque on a dedicated handler thread, with the head of
@@ -45,7 +45,7 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
      * being rethrown, so the caller still sees the exception.
      */
     public MediaRecorderVideoOutput createVideoOutput(CameraSessionConfig sessionConfig, File fileToRecord) throws Exception {
-        if (R$style.sReporter == null) {
+        if (ErrorReporter.sReporter == null) {
             return videoRecorderHolder.create(sessionConfig, fileToRecord, controls);
         }
         else {
@@ -77,7 +77,7 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
     }
 
 
-    public CameraCommandProcessor(_$$Lambda$CameraSingletoneBasic$7wn_ID_8fvz3lYAOryKW4TyuQ1I<S> builder)
+    public CameraCommandProcessor(CameraSingletoneBasicContext builder)
     {
         this.foregroundHandler = new Handler(Looper.getMainLooper());
         this.commandQueue = new LinkedBlockingDeque<>();
@@ -86,9 +86,9 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
         this.cameraThread = new HandlerThread("Camera thread");
         this.cameraThread.start();
         this.workerHandler = new Handler(this.cameraThread.getLooper());
-        this.videoRecorderHolder = new VideoRecorderHolder(new OldOutputReleasedHandler<S>(this, null));
+        this.videoRecorderHolder = new VideoRecorderHolder(new RecorderPreparationErrorListener(this));
         // Create surface holder
-        this.surfacesHolder = (S) new DefaultSurfaceHolder(builder.f$0, this);
+        this.surfacesHolder = (S) new DefaultSurfaceHolder(builder.context, this);
     }
 
     /**
@@ -161,10 +161,11 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
             CommandPromise.OnDoneCallback onDone = donePromise -> onCommandDone(donePromise, command);
             boolean done;
             // The done flag is read under the same lock the promise uses when completing, so
-            // completion is either seen here or delivered through the callback, never both.
+            // completion is either seen here or delivered through the callback, never both. A
+            // promise that already failed is done too, but goes only to the error path below.
             synchronized (promise)
             {
-                done = promise.done;
+                done = promise.done && promise.error == null;
                 promise.onDoneCallback = onDone;
             }
             if (done)
@@ -281,13 +282,13 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
         // only when none are attached.
         CameraControls<S> currentControls = this.controls;
         if (currentControls != null) {
-            _$$Lambda$CameraModel$PJi6mQINqEB_HlhoMyYlIsI8TBQ errorListener = currentControls.cameraErrorListener;
+            CameraErrorToast errorListener = currentControls.cameraErrorListener;
             if (errorListener != null)
                 currentControls.runOnMainThread(() -> errorListener.onCameraError(error));
         }
         else if (command.controls != null)
         {
-            _$$Lambda$CameraModel$PJi6mQINqEB_HlhoMyYlIsI8TBQ errorListener = command.controls.cameraErrorListener;
+            CameraErrorToast errorListener = command.controls.cameraErrorListener;
             if (errorListener != null)
                 command.controls.runOnMainThread(() -> errorListener.onCameraError(error));
         }
@@ -318,7 +319,7 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
                 oldControls.commandProcessor = null;
             }
             CameraSingletoneBasic cameraSingletone = (CameraSingletoneBasic) oldControls.cameraSingletone;
-            cameraSingletone.handler.postDelayed(new _$$Lambda$CameraSingletoneBasic$vWK0stFdCRsfRQapt8i_K1VDOFE(cameraSingletone,
+            cameraSingletone.handler.postDelayed(new CameraSingletoneBasicReleaseRunnable(cameraSingletone,
                     System.currentTimeMillis()), 5000L);
         }
 

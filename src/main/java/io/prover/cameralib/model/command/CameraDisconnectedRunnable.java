@@ -2,7 +2,7 @@ package io.prover.cameralib.model.command;
 
 import io.prover.cameralib.CameraControls;
 
-import ru.ixrevia.fitnicely.fragment.filming.CameraModelErrorListener;
+import ru.ixrevia.fitnicely.fragment.filming.CameraErrorToast;
 
 /**
  * Same recovery as CameraErrorRunnable, but for a disconnect, reported as a RuntimeException.
@@ -26,7 +26,7 @@ public final class CameraDisconnectedRunnable implements Runnable {
         if (processor.controls != null) {
             CameraControls controls = processor.controls;
             Throwable error = new RuntimeException("Camera disconnected");
-            CameraModelErrorListener cameraErrorListener = controls.cameraErrorListener;
+            CameraErrorToast cameraErrorListener = controls.cameraErrorListener;
             if (cameraErrorListener != null) {
                 controls.runOnMainThread(() -> cameraErrorListener.onCameraError(error));
             }

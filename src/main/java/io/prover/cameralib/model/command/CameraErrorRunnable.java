@@ -3,7 +3,7 @@ package io.prover.cameralib.model.command;
 import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.util.CameraError;
 
-import ru.ixrevia.fitnicely.fragment.filming.CameraModelErrorListener;
+import ru.ixrevia.fitnicely.fragment.filming.CameraErrorToast;
 
 /**
  * Recovers the command queue after a camera error, then reports the error on the main thread.
@@ -31,7 +31,7 @@ public final class CameraErrorRunnable implements Runnable {
         processor.processCommand();
         CameraControls controls = processor.controls;
         if (controls != null) {
-            CameraModelErrorListener cameraErrorListener = controls.cameraErrorListener;
+            CameraErrorToast cameraErrorListener = controls.cameraErrorListener;
             if (cameraErrorListener != null) {
                 // The listener is read once and captured, so a later change to the field does not
                 // affect this report.

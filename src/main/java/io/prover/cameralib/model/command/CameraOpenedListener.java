@@ -3,7 +3,8 @@ package io.prover.cameralib.model.command;
 import io.prover.cameralib.camera2.MyCameraDevice;
 
 /**
- * Holds the open command and processor for the device's open event; no body is shown.
+ * Completes the open command. From then on the device's errors, disconnects and closes go to the
+ * processor's recovery instead of the finished command.
  */
 public final class CameraOpenedListener implements MyCameraDevice.OnCameraOpenListener {
     public final OpenCameraCommand command;
@@ -12,5 +13,15 @@ public final class CameraOpenedListener implements MyCameraDevice.OnCameraOpenLi
     public CameraOpenedListener(OpenCameraCommand openCameraCommand, CameraCommandProcessor cameraCommandProcessor) {
         this.command = openCameraCommand;
         this.processor = cameraCommandProcessor;
+    }
+
+    @Override
+    public void onCameraOpened(MyCameraDevice camera, int width, int height) {
+        // camera open
+        processor.state = 4;
+        camera.errorListener = new WorkerCameraErrorListener(processor);
+        camera.disconnectedListener = new DisconnectRestartListener(processor);
+        camera.closedListener = new CameraDeviceClearedListener(processor);
+        command.promise.notifyDone();
     }
 }

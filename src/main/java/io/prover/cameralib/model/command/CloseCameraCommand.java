@@ -36,9 +36,10 @@ public class CloseCameraCommand<S extends SurfacesHolderBase> extends CameraComm
 
     @Override
     public CommandPromise doCommand(@NonNull CameraCommandProcessor processor) {
-        // With no open device there is nothing to close and the command completes at once.
+        // With no open device there is nothing to close and the command completes at once; a device
+        // that never came up or is already closed reports no close either.
         MyCameraDevice cameraDevice = processor.cameraDevice;
-        if (cameraDevice == null)
+        if (cameraDevice == null || cameraDevice.mCameraDevice == null)
             return null;
 
         String openingId = cameraDevice.camera2Config.cameraId;
@@ -49,7 +50,7 @@ public class CloseCameraCommand<S extends SurfacesHolderBase> extends CameraComm
         cameraDevice.closedListener = (camera) -> {
             promise.notifyDone();
         };
-        cameraDevice.errorListener = promise::notifyError;
+        cameraDevice.errorListener = new CameraErrorNotifier(promise);
         if (cameraDevice.mCameraDevice != null) {
             // The session reference is cleared before closing so error handling no longer sees a
             // running session.

@@ -11,4 +11,9 @@ public final class CommandDoneCallback implements CommandPromise.OnDoneCallback 
         this.processor = cameraCommandProcessor;
         this.command = cameraCommand;
     }
+
+    @Override
+    public void onDone(CommandPromise promise) {
+        processor.onCommandDone(promise, command);
+    }
 }

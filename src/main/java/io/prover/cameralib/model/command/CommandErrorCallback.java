@@ -11,4 +11,9 @@ public final class CommandErrorCallback implements CommandPromise.OnErrorCallbac
         this.processor = cameraCommandProcessor;
         this.command = cameraCommand;
     }
+
+    @Override
+    public void onErrorExecutingCommand(CommandPromise promise, Exception error) {
+        processor.onErrorExecutingCommand(promise, command, error);
+    }
 }

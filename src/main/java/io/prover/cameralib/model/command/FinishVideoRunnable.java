@@ -1,6 +1,5 @@
 package io.prover.cameralib.model.command;
 
-import com.google.android.material.R$style;
 
 import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.gl.RenderHandler;
@@ -9,6 +8,8 @@ import io.prover.cameralib.model.MediaRecorderVideoOutput;
 import io.prover.cameralib.model.VideoRecorderOutput;
 
 import java.io.File;
+
+import ru.ixrevia.fitnicely.util.FileUtils;
 
 /**
  * Finishes a recorded file, notifies listeners, and sets up a fresh temporary output for the next
@@ -61,7 +62,7 @@ public final class FinishVideoRunnable implements Runnable {
                 // With no render handler there is no target to set, so the promise is done now.
                 callback.promise.notifyDone();
             } else {
-                File file = R$style.findSuitableFileName(new File(parentFile, "temp.mp4"));
+                File file = FileUtils.findSuitableFileName(new File(parentFile, "temp.mp4"));
                 try {
                     // The promise ends in FinishVideoReleasedCallback once the handler releases
                     // the old target.

@@ -22,9 +22,7 @@ public class OldOutputReleasedHandler<S extends SurfacesHolderBase> implements I
     @Override
     public void onRecorderReleased(IVideoFileOutput videoFileOutput) {
         if (videoFileOutput instanceof MediaRecorderVideoOutput) {
-            processor.workerHandler.post(() -> {
-                processor.videoRecorderHolder.delete((MediaRecorderVideoOutput) videoFileOutput);
-            });
+            processor.workerHandler.post(new OutputReleasedRunnable(this, videoFileOutput));
         }
     }
 }

@@ -68,12 +68,8 @@ public class OpenCameraCommand extends CameraCommand
             MyCameraDevice myCamera = new MyCameraDevice(processor.foregroundHandler, manager, this.camera);
             // The open callback sets state 4 immediately, before the promise completes and
             // updateState runs.
-            myCamera.openListener = (camera, width, height) -> {
-                // camera open
-                processor.state = 4;
-                promise.notifyDone();
-            };
-            myCamera.errorListener = error -> {
+            myCamera.openListener = new CameraOpenedListener(this, processor);
+            myCamera.errorListener = (camera, error) -> {
                 retryOpenCancelled(processor, error);
             };
 

@@ -49,11 +49,11 @@ public class RegisterControlsCallbacksCommand extends CameraCommand {
         } else {
             surfacesHolderBase.setPreviewView(previewView);
             surfacesHolderBase.displayRotationProvider = controls.displayRotationProvider;
-            surfacesHolderBase.setFpsListener(new FpsListener(controls));
+            surfacesHolderBase.setFpsListener(new ControlsFpsListener(controls));
             // The listener keeps a reference to this command, which stays reachable for as long as
             // the holder keeps the listener.
             surfacesHolderBase.onRendererSizeChangedListener = new RendererSizeChangedListener(this);
-            FirstRecordedFrameCallback firstRecordedFrameCallback = new FirstRecordedFrameCallback(controls);
+            FirstFrameForwarder firstRecordedFrameCallback = new FirstFrameForwarder(controls);
             synchronized (surfacesHolderBase) {
                 surfacesHolderBase.firstRecordedFrameCallback = firstRecordedFrameCallback;
                 cameraRenderer = p.surfacesHolder.mCameraRenderer;
@@ -61,7 +61,7 @@ public class RegisterControlsCallbacksCommand extends CameraCommand {
             if (cameraRenderer != null) {
                 cameraRenderer.firstRecorderFrameCallback = firstRecordedFrameCallback;
             }
-            LastRecordedFrameCallback lastRecordedFrameCallback = new LastRecordedFrameCallback(controls);
+            LastFrameForwarder lastRecordedFrameCallback = new LastFrameForwarder(controls);
             synchronized (surfacesHolderBase) {
                 surfacesHolderBase.lastRecordedFrameCallback = lastRecordedFrameCallback;
                 cameraRenderer = p.surfacesHolder.mCameraRenderer;
@@ -69,22 +69,9 @@ public class RegisterControlsCallbacksCommand extends CameraCommand {
             if (cameraRenderer != null) {
                 cameraRenderer.lastRecorderFrameCallback = lastRecordedFrameCallback;
             }
-            VideoRecorderListener listener = new VideoRecorderListener(controls);
+            RecorderPreparedCallback listener = new RecorderPreparedCallback(controls);
             p.videoRecorderHolder.listener = listener;
         }
         return null;
-    }
-
-    private final static class RendererSizeChangedListener implements OnRendererSizeChangedListener {
-
-        private final RegisterControlsCallbacksCommand command;
-
-        private RendererSizeChangedListener(RegisterControlsCallbacksCommand command) {
-            this.command = command;
-        }
-
-        @Override
-        public void onSizeChanged(int newWidth, int newHeight) {
-        }
     }
 }

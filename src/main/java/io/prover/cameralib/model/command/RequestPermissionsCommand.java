@@ -5,6 +5,7 @@ import android.Manifest;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.prover.cameralib.CameraControls;
+import io.prover.cameralib.exception.UserRejectedPermissionsException;
 import io.reactivex.Observable;
 
 public class RequestPermissionsCommand extends CameraCommand {
@@ -50,12 +51,12 @@ public class RequestPermissionsCommand extends CameraCommand {
                     Manifest.permission.RECORD_AUDIO));
         }
 
-        // Denial of any requested permission fails the promise with PermissionDeniedException.
+        // Denial of any requested permission fails the promise with UserRejectedPermissionsException.
         observable.subscribe(isGranted -> {
             if (isGranted) {
                 promise.notifyDone();
             } else {
-                promise.notifyError(new PermissionDeniedException());
+                promise.notifyError(new UserRejectedPermissionsException());
             }
         });
 

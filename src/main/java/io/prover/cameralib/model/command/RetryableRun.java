@@ -10,12 +10,12 @@ import android.util.Log;
 public class RetryableRun {
 
     public final CommandPromise promise;
-    public final StartRecordingAttempt runnable;
+    public final StartRecordingAction runnable;
     public final Handler handler;
     public int retryCount;
     public boolean doneOk;
 
-    public RetryableRun(Handler handler, CommandPromise promise, int retryCount, long retryDelay, StartRecordingAttempt runnable) {
+    public RetryableRun(Handler handler, CommandPromise promise, int retryCount, long retryDelay, StartRecordingAction runnable) {
         this.retryCount = retryCount;
         this.runnable = runnable;
         this.promise = promise;

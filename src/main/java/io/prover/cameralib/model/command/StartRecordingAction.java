@@ -1,6 +1,5 @@
 package io.prover.cameralib.model.command;
 
-import com.google.android.material.R$style;
 
 import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.ICameraControls2;
@@ -10,6 +9,8 @@ import io.prover.cameralib.model.IVideoFileOutput;
 import io.prover.cameralib.view.SurfacesHolderBase;
 
 import java.io.File;
+
+import ru.ixrevia.fitnicely.util.FileUtils;
 
 /**
  * Starts recording into the render handler's target, making a temporary output first if needed.
@@ -31,10 +32,10 @@ public final class StartRecordingAction {
                 if (iVideoFileOutput != null) {
                     iVideoFileOutput.cancel();
                 }
-                File defaultVideoFilesDir = R$style.getDefaultVideoFilesDir(startRecordingCommand.controls.context);
+                File defaultVideoFilesDir = FileUtils.getDefaultVideoFilesDir(startRecordingCommand.controls.context);
                 // The temporary file name comes from findSuitableFileName based on temp.mp4 in the
                 // default videos dir, and the handler is told when the old target is released.
-                renderHandler.setRecorderTarget(cameraCommandProcessor.createVideoOutput(cameraSessionConfig, R$style.findSuitableFileName(new File(defaultVideoFilesDir, "temp.mp4"))), new OldOutputReleasedHandler<>(cameraCommandProcessor, startRecordingCommand.controls));
+                renderHandler.setRecorderTarget(cameraCommandProcessor.createVideoOutput(cameraSessionConfig, FileUtils.findSuitableFileName(new File(defaultVideoFilesDir, "temp.mp4"))), new OldOutputReleasedHandler<>(cameraCommandProcessor, startRecordingCommand.controls));
             }
         }
         SurfacesHolderBase surfacesHolder = cameraCommandProcessor.surfacesHolder;

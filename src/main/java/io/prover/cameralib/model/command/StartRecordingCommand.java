@@ -41,7 +41,7 @@ public class StartRecordingCommand<S extends SurfacesHolderBase> extends CameraC
                 startRecordingPromise,
                 4,
                 1000,
-                new StartRecordingAttempt(this, p, sessionConfig)
+                new StartRecordingAction(this, p, sessionConfig)
         );
         // The first attempt runs synchronously on the calling thread; later retries go through
         // workerHandler.

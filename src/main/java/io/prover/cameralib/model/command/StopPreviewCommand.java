@@ -3,7 +3,7 @@ package io.prover.cameralib.model.command;
 import android.os.Message;
 
 import io.prover.cameralib.CameraControls;
-import io.prover.cameralib.CameraControlsMainThreadTask;
+import io.prover.cameralib.CameraControlsPreviewStoppedRunnable;
 import io.prover.cameralib.exception.BadVideoRecorderTargetException;
 import io.prover.cameralib.gl.CameraRendererBase;
 import io.prover.cameralib.gl.RenderHandler;
@@ -68,7 +68,7 @@ public class StopPreviewCommand<S extends SurfacesHolderBase> extends CameraComm
             }
             renderHandler.setScreenTarger(null);
             RenderHandler handler = cameraRenderer.mHandler;
-            CameraRendererBase self = handler.mWeakRenderer.get();
+            CameraRendererBase self = (CameraRendererBase) handler.mWeakRenderer.get();
             // When already on the render thread it shuts down directly, since posting the message
             // and then joining that same thread could never complete.
             if (Thread.currentThread() == self) {
@@ -93,7 +93,7 @@ public class StopPreviewCommand<S extends SurfacesHolderBase> extends CameraComm
         }
 
         if (controls != null) {
-            controls.runOnMainThread(new CameraControlsMainThreadTask<>(controls));
+            controls.runOnMainThread(new CameraControlsPreviewStoppedRunnable(controls));
         }
 
         return ret;

@@ -97,7 +97,7 @@ public class StopRecordingCommand<S extends SurfacesHolderBase> extends CameraCo
         public void onRecorderReleased(IVideoFileOutput output) {
 
             if (output instanceof MediaRecorderVideoOutput) {
-                processor.workerHandler.post(new FinishVideoPost(this, (MediaRecorderVideoOutput) output));
+                processor.workerHandler.post(new FinishVideoRunnable(this, (MediaRecorderVideoOutput) output));
             } else {
                 promise.notifyDone();
             }

@@ -45,6 +45,7 @@ public class UpdateVideoOutputOrientationCommand<S extends SurfacesHolderBase> e
         public final CommandPromise promise;
         public final CameraCommandProcessor processor;
         public final RenderHandler handler;
+        public final UpdateVideoOutputOrientationCommand<S> updateCommand = UpdateVideoOutputOrientationCommand.this;
 
         public UpdateOutputOrientation(CameraCommandProcessor processor, RenderHandler handler) {
             this.promise = new CommandPromise(processor.workerHandler);
@@ -54,7 +55,7 @@ public class UpdateVideoOutputOrientationCommand<S extends SurfacesHolderBase> e
 
         @Override
         public void onRecorderReleased(IVideoFileOutput output) {
-            processor.workerHandler.post(new UpdateOutputOrientationPost(this, output));
+            processor.workerHandler.post(new UpdateOrientationRunnable(this, output));
         }
     }
 }

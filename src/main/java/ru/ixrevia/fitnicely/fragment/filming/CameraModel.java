@@ -10,15 +10,13 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.google.android.material.R$style;
-
 import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.CameraInfo;
 import io.prover.cameralib.CameraSingletoneBasic;
 import io.prover.cameralib.ICameraControls2;
 import io.prover.cameralib.camera2.Size;
 import io.prover.cameralib.model.FlashMode;
-import io.prover.cameralib.model.TimeInfo;
+import io.prover.cameralib.view.DefaultSurfaceHolder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import ru.ixrevia.fitnicely.util.FileUtils;
 import ru.ixrevia.fitnicely.util.FragmentDisplayRotationProvider;
 
 /**
@@ -34,7 +33,7 @@ import ru.ixrevia.fitnicely.util.FragmentDisplayRotationProvider;
  */
 public class CameraModel implements LifecycleObserver {
     public final Context context;
-    public final ICameraControls2 cameraControls;
+    public final CameraControls<DefaultSurfaceHolder> cameraControls;
     public FlashMode flashMode = FlashMode.Auto;
     public CameraInfo selectedCamera = null;
     /**
@@ -51,35 +50,11 @@ public class CameraModel implements LifecycleObserver {
         // underlying camera.
         this.cameraControls = new CameraControls<>(CameraSingletoneBasic.Companion.getInstance(),
                 context, displayRotationProvider, lifecycleOwner);
-        ((CameraControls<CameraSingletoneBasic>) cameraControls).cameraErrorListener = this::onCameraError;
-        ((CameraControls<CameraSingletoneBasic>) cameraControls).onRecordingStartListener = this::onRecordingStarted;
-        ((CameraControls<CameraSingletoneBasic>) cameraControls).onRecordingStopListener = this::onRecordingStopped;
+        cameraControls.cameraErrorListener = new CameraErrorToast(this);
+        cameraControls.onRecordingStartListener = new RecordingStartForwarder(this);
+        cameraControls.onRecordingStopListener = new RecordingStopForwarder(this);
         // Registers this object so onStart and onStop below run with the owner's lifecycle.
         lifecycleOwner.getLifecycle().addObserver(this);
-    }
-
-    private void onCameraError(Integer errorNo, Throwable exception) {
-    }
-
-    /**
-     * Forwards to at most one start listener; a later assignment replaces the earlier one.
-     */
-    private void onRecordingStarted(String mediaPath) {
-        if (this.recordingStartListener != null) {
-            this.recordingStartListener.onStarted(mediaPath);
-        }
-    }
-
-    /**
-     * Each registered stop listener is called in the order it was added.
-     */
-    private void onRecordingStopped(int errno, int extra, TimeInfo[] frameTimestamps,
-                                    TimeInfo firstFrameTimeInfo, TimeInfo lastFrameTimeInfo) {
-        if (this.recordingStopListeners != null) {
-            for (ICameraControls2.OnRecordingStopListener recordingStopListener : this.recordingStopListeners) {
-                recordingStopListener.onStopped(errno, extra, frameTimestamps, firstFrameTimeInfo, lastFrameTimeInfo);
-            }
-        }
     }
 
     /**
@@ -88,7 +63,7 @@ public class CameraModel implements LifecycleObserver {
      */
     public final File makeOutputFile() {
         long currentTimeMillis = System.currentTimeMillis();
-        File videoRootDir = R$style.getDefaultVideoFilesDir(context);
+        File videoRootDir = FileUtils.getDefaultVideoFilesDir(context);
         if (!videoRootDir.exists()) {
             if (!videoRootDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");

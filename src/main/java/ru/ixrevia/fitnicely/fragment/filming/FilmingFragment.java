@@ -18,7 +18,6 @@ import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.CameraInfo;
 import io.prover.cameralib.camera2.Camera2Config;
 import io.prover.cameralib.camera2.CameraConfigs;
-import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.util.OrientationHelper;
 
 import ru.ixrevia.fitnicely.R;
@@ -95,8 +94,7 @@ public class FilmingFragment extends Fragment {
                     getViewLifecycleOwner(),
                     apiTarget,
                     filmingConfig,
-                    new FilmingModel.OnFilmingDoneCallback() {
-                    }
+                    new FragmentDoneCallback(this)
             );
         } else {
             // On reuse, RxPermissions has to be rebuilt for the new activity because the old one
@@ -146,24 +144,9 @@ public class FilmingFragment extends Fragment {
         if (viewHolder != null)
             return;
         viewHolder = new FilmingViewHolder((ViewGroup) view, model, getViewLifecycleOwner());
-        viewHolder.cancelButton.setOnClickListener(v -> {
-            model.apiTarget.cancel();
-            requireActivity().onBackPressed();
-        });
-        viewHolder.flashButton.setOnClickListener(v -> {
-            // Tapping cycles On, Off, Auto; any other mode, including Torch, goes to On.
-            switch (model.cameraModel.flashMode) {
-                case On:
-                    model.cameraModel.setFlashMode(FlashMode.Off);
-                    break;
-                case Off:
-                    model.cameraModel.setFlashMode(FlashMode.Auto);
-                    break;
-                default:
-                    model.cameraModel.setFlashMode(FlashMode.On);
-            }
-            viewHolder.setFlashMode(model.cameraModel.flashMode);
-        });
+        viewHolder.cancelButton.setOnClickListener(new ReturnToAreaClickListener(this));
+        // The flash toggles between Torch and Off and is remembered for the next filming.
+        viewHolder.flashButton.setOnClickListener(new FlashToggleClickListener(this));
     }
 
 }

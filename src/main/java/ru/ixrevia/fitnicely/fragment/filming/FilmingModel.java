@@ -7,12 +7,12 @@ import android.preference.PreferenceManager;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.GotFrameCallback;
 import io.prover.cameralib.GotFrameIntervalCallback;
 import io.prover.cameralib.ICameraControls2;
 import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.model.TimeInfo;
+import io.prover.cameralib.model.VideoFile;
 
 import ru.ixrevia.fitnicely.model.ApiTarget;
 import ru.ixrevia.fitnicely.model.Area;
@@ -58,20 +58,13 @@ public class FilmingModel {
         if (!cameraModel.recordingStopListeners.contains(stopListener)) {
             cameraModel.recordingStopListeners.add(stopListener);
         }
-        ((CameraControls<?>) cameraModel.cameraControls).firstRecordedFrameCallback =
-                t -> firstFrameTimestamp = t;
-        ((CameraControls<?>) cameraModel.cameraControls).lastRecordedFrameCallback =
-                t -> lastFrameTimestamp = t;
+        cameraModel.cameraControls.firstRecordedFrameCallback = new FirstFrameHandler(this);
+        cameraModel.cameraControls.lastRecordedFrameCallback = new LastFrameIntervalForwarder(this);
 
 
         // ntpData stays null until the sync is ready, and the view holder shows no timestamps
         // until then.
-        TimeSync.getInstance().getReady(
-                null,
-                data -> {
-                    ntpData = data.getNtpProvider();
-                }
-        );
+        TimeSync.getInstance().getReady(null, new NtpDataSetter(this));
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         FlashMode flashMode;
@@ -90,10 +83,7 @@ public class FilmingModel {
             area = (Area) apiTarget;
     }
 
-    private void onStoppedResultHandler(int errno, int extra,
-                                        TimeInfo[] frameTimestamps,
-                                        TimeInfo firstFrameTimeInfo,
-                                        TimeInfo lastFrameTimeInfo) {
+    private void onStoppedResultHandler(VideoFile file, int stopReason) {
     }
 
     public interface OnFilmingDoneCallback {

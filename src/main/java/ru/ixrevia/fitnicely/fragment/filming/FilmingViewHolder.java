@@ -1,6 +1,5 @@
 package ru.ixrevia.fitnicely.fragment.filming;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import io.prover.cameralib.ICameraControls2;
 import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.model.TimeInfo;
 import io.prover.cameralib.util.OrientationHelper;
@@ -40,7 +38,6 @@ public class FilmingViewHolder implements LifecycleObserver {
     public final TextView timestampView;
     public final ImageButton flashButton;
     public final TextView areaNameView;
-    public final RecordButtonDrawableHolder recordButtonDrawableHolder;
     public OrientationHelper orientationHelper;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean working = false;
@@ -127,16 +124,8 @@ public class FilmingViewHolder implements LifecycleObserver {
         // PressedTouchListener.
         this.recordPressedTouchListener = new PressedTouchListener(
                 4000L,
-                () -> {
-                    recording = true;
-                    model.cameraModel.cameraControls.startRecording();
-                },
-                () -> {
-                    if (recording) {
-                        recording = false;
-                        model.cameraModel.cameraControls.cutRecording();
-                    }
-                }
+                new StartRecordingRunnable(this),
+                new StopRecordingRunnable(model)
         );
 
         cameraContainer = root.findViewById(R.id.cameraContainer);
@@ -152,33 +141,9 @@ public class FilmingViewHolder implements LifecycleObserver {
 
         cameraContainer.removeAllViews();
         cameraContainer.addView(model.cameraModel.cameraControls.getPreviewView());
-        model.cameraModel.recordingStartListener = timestampNs -> {
-            if (!recording) {
-                return;
-            }
-        };
-        // When a stop arrives while still recording, the flag is cleared and recording starts
-        // again.
-        ICameraControls2.OnRecordingStopListener recordingStopListener = (errno, extra, frameTimestamps,
-                                                                          firstFrameTimestampInfo,
-                                                                          lastFrameTimestampInfo) -> {
-            if (recording) {
-                recording = false;
-                model.cameraModel.cameraControls.startRecording();
-            }
-        };
-        // The lambda is a new object, so the contains check does not stop a second holder from
-        // adding its own listener.
-        if (!model.cameraModel.recordingStopListeners.contains(recordingStopListener)) {
-            model.cameraModel.recordingStopListeners.add(recordingStopListener);
-        }
+        model.cameraModel.recordingStartListener = new RecordingStartHandler(this);
         recordButton.setOnTouchListener(recordPressedTouchListener);
-        switchCameraButton.setOnClickListener(v -> {
-        });
-
-        Context context = root.getContext();
-        recordButtonDrawableHolder = new RecordButtonDrawableHolder(context);
-        recordButton.setImageDrawable(recordButtonDrawableHolder.drawable);
+        switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
 
         setFlashMode(model.cameraModel.flashMode);
         lifecycleOwner.getLifecycle().addObserver(this);
@@ -190,12 +155,7 @@ public class FilmingViewHolder implements LifecycleObserver {
         final Runnable displayAreaName = this::showAreaName;
         showAreaName();
         if (model.area == null) {
-            FitNicelyTransport.INSTANCE.getArea(
-                    model.apiTarget.getCode(),
-                    area -> {
-                        model.area = area;
-                        displayAreaName.run();
-                    });
+            FitNicelyTransport.INSTANCE.getArea(model.apiTarget.code, new AreaLoadedListener(model, displayAreaName));
         }
 
         if (Settings.IS_TEST) {
@@ -210,7 +170,7 @@ public class FilmingViewHolder implements LifecycleObserver {
                     "First recorded frame",
                     Toast.LENGTH_LONG).show();
         };
-        model.gotLastRecordedFrameListener = t -> {
+        model.gotLastRecordedFrameListener = (t, orig) -> {
             Toast.makeText(
                     this.root.getContext(),
                     "Last recorded frame",
@@ -222,7 +182,7 @@ public class FilmingViewHolder implements LifecycleObserver {
         // The format has no Locale argument, so the default locale is used.
         areaNameView.setText(String.format("%s, %s",
                 model.area == null ? "" : model.area.name,
-                model.apiTarget.getCode()));
+                model.apiTarget.code));
     }
 
     public void setFlashMode(FlashMode flashMode) {

@@ -44,6 +44,8 @@ public final class SwitchCameraClickListener implements View.OnClickListener {
         if (newCameraInfo == null) {
             return;
         }
+        // Kept so that the preview comes back on this camera after the screen was left.
+        cameraModel.selectedCamera = newCameraInfo;
         ((CameraControls) cameraModel.cameraControls).startPreview(
             newCameraInfo,
             Size.FullHD(),

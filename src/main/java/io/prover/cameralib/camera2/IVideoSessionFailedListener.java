@@ -1,0 +1,7 @@
+package io.prover.cameralib.camera2;
+
+/**
+ * Told when a video session could not be configured.
+ */
+public interface IVideoSessionFailedListener {
+}
