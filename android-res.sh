@@ -53,8 +53,9 @@ mkdir -p "$APP/values"
     sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > "$APP/values/zz_ids.xml"
 
+assets=(); [ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")   # packed into the apk, as the app's assets
 aapt package -f --no-crunch --auto-add-overlay -m -J "$GEN" \
-  -M "$MANIFEST" -S "$APP" "${res[@]}" -I "$FW" -F "$T/resources.ap_" \
+  -M "$MANIFEST" -S "$APP" "${res[@]}" "${assets[@]}" -I "$FW" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 
 if [ ${#navs[@]} -gt 0 ]; then   # R.navigation.X = R.xml.X (insert before the closing brace of R)

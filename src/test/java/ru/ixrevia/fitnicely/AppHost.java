@@ -34,6 +34,7 @@ public class AppHost {
 	public static void startStandIns() {
 		try {
 			Settings.API_BASE = ApiStandIn.get().url + "/";
+			CameraHost.setUp();
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}
