@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -158,7 +159,7 @@ public class AppHost {
 		CharSequence text = v instanceof TextView ? ((TextView)v).getText() : null;
 		if(v instanceof Spinner && ((Spinner)v).getSelectedItem() != null)
 			text = ((Spinner)v).getSelectedItem().toString();
-		if(id != null && !id.startsWith("mtrl") && !id.startsWith("text_input") || text != null && text.length() > 0) {
+		if(id != null && !id.startsWith("mtrl") && !id.startsWith("text_input") || text != null && text.length() > 0 || v instanceof TextureView) {
 			out.append(id != null ? id : "-").append(" [").append(v.getClass().getSimpleName()).append(']');
 			if(text != null && text.length() > 0)
 				out.append(" \"").append(text).append('"');

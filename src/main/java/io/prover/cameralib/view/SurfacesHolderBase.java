@@ -137,11 +137,11 @@ abstract public class SurfacesHolderBase<T extends CameraRendererBase> {
             screenOutput = null;
         }
 
-        // A running renderer is switched to the new target, or to null when the view is removed. A
-        // view whose texture does not exist yet is sent by its ready listener.
+        // A running renderer is switched to the new target, or to null when the view is removed or
+        // its texture does not exist yet; the view's ready listener sends it then.
         RenderHandler h = renderHandler();
-        if (h != null && (screenOutput == null || screenOutput.isReady()))
-            h.setScreenTarger(screenOutput);
+        if (h != null)
+            h.setScreenTarger(screenOutput != null && screenOutput.isReady() ? screenOutput : null);
     }
 
     /**
