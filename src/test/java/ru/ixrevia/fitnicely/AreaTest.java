@@ -6,19 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import ru.ixrevia.fitnicely.fragment.filming.FilmingFragment;
+import ru.ixrevia.fitnicely.model.Area;
+import ru.ixrevia.fitnicely.model.FilmingConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AreaTest {
@@ -86,5 +93,34 @@ public class AreaTest {
 		assertTrue(AppHost.waitFor(() -> host.find("areaTitleView") != null, 5000));
 		assertEquals("4 s", ((Spinner)host.find("maxIntervalMillisecondsSpinner")).getSelectedItem());
 		assertEquals("30 s", ((Spinner)host.find("durationSpinner")).getSelectedItem());
+	}
+
+	@Test
+	public void startFilmingHandsTheAreaAndTheChosenSettingsToFilming() {
+		join("1234");
+		assertTrue(AppHost.waitFor(() -> host.find("Slow motion") != null, 5000));
+		host.tap("Slow motion");
+		((Spinner)host.find("durationSpinner")).setSelection(2);
+		((Spinner)host.find("maxIntervalMillisecondsSpinner")).setSelection(2);
+		host.tap("startFilmingButton");
+
+		assertEquals(R.id.FilmingFragment, currentDestination());
+		Fragment shown = ((NavHostFragment)host.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
+				.getChildFragmentManager().getPrimaryNavigationFragment();
+		assertTrue(shown instanceof FilmingFragment);
+		Area area = shown.getArguments().getParcelable("area");
+		assertEquals("1234", area.code);
+		assertEquals("Riverside Rink", area.name);
+		FilmingConfig config = shown.getArguments().getParcelable("filmingConfig");
+		assertEquals(60000, config.durationMs);
+		assertEquals(4000, config.maxIntervalMilliseconds);
+		assertFalse(config.mySound);
+		assertEquals(8, config.filterId);
+
+		// Each setting is kept under its own key; the max interval is the one shown again next time.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.activity);
+		assertEquals(60000, prefs.getInt("duration", 0));
+		assertEquals(4000, prefs.getInt("maxIntervalMs", 0));
+		assertFalse(prefs.getBoolean("mySound", true));
 	}
 }

@@ -25,7 +25,7 @@ import ru.ixrevia.fitnicely.util.FragmentDisplayRotationProvider;
 abstract public class SurfacesHolderBase<T extends CameraRendererBase> {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public volatile ISurfacesHolder$OnRendererSizeChangedListener onRendererSizeChangedListener;
+    public volatile ISurfacesHolder.OnRendererSizeChangedListener onRendererSizeChangedListener;
     volatile public boolean renderToScreen = true;
 
     public SurfaceTextureHolder<AutoFitTextureView> screenOutput;
@@ -137,11 +137,17 @@ abstract public class SurfacesHolderBase<T extends CameraRendererBase> {
             screenOutput = null;
         }
 
-        // A running renderer is switched to the new target, or to null when the view is removed.
+        // A running renderer is switched to the new target, or to null when the view is removed or
+        // its texture does not exist yet; the view's ready listener sends it then.
         RenderHandler h = renderHandler();
         if (h != null)
-            h.setScreenTarger(screenOutput);
+            h.setScreenTarger(screenOutput != null && screenOutput.isReady() ? screenOutput : null);
     }
+
+    /**
+     * A new, not yet started renderer for one preview.
+     */
+    abstract public T createRenderer();
 
     public RenderHandler renderHandler() {
         final T renderer = this.mCameraRenderer;
