@@ -17,9 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import io.prover.cameralib.camera2.Size;
+import io.prover.cameralib.model.VideoFile;
+import ru.ixrevia.fitnicely.fragment.processing.ProcessingFragment;
+import ru.ixrevia.fitnicely.model.FilmingConfig;
+import ru.ixrevia.fitnicely.transport.FitNicelyTransport;
+import ru.ixrevia.fitnicely.transport.response.GetAreaResponse;
 import standin.ApiStandIn;
 
 /**
@@ -29,6 +36,7 @@ import standin.ApiStandIn;
 public class AppHost {
 	public ActivityController<MainActivity> controller;
 	public MainActivity activity;
+	public GalleryProvider gallery;
 
 	/** Starts the stand-ins (once per process) and points the settings at them. */
 	public static void startStandIns() {
@@ -41,6 +49,7 @@ public class AppHost {
 
 	public MainActivity launch() {
 		startStandIns();
+		gallery = GalleryProvider.register();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle(0);
@@ -174,5 +183,31 @@ public class AppHost {
 			for(int i = 0; i < g.getChildCount(); i++)
 				describe(g.getChildAt(i), out);
 		}
+	}
+
+	/** Lets the time pass as on a device: the app's clock moves on with real time. */
+	public static void pass(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> {
+			idle(10);
+			return System.currentTimeMillis() >= end;
+		}, ms + 1000);
+	}
+
+	/**
+	 * Joins the area with the code through the stand-in and opens the processing screen with the
+	 * clip, as the filming screen does when a clip has been recorded; false when there is no area.
+	 */
+	public boolean openProcessing(String code, File clip) {
+		GetAreaResponse[] joined = new GetAreaResponse[1];
+		FitNicelyTransport.INSTANCE.getArea(code, (request, response) -> joined[0] = response);
+		if(!waitFor(() -> joined[0] != null, 10000))
+			return false;
+		long end = System.currentTimeMillis();
+		VideoFile file = new VideoFile(clip, Size.FullHD(), end - 10000, end, 10000);
+		activity.navHostFragment.getNavController().navigate(R.id.ProcessingFragment,
+				ProcessingFragment.createArguments(joined[0].area, file, new FilmingConfig(false, 30000, 3000, null)));
+		idle(0);
+		return true;
 	}
 }

@@ -5,12 +5,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
  * The start: runs the app in Robolectric and prints what the screen shows. Commands from standard
  * input drive it as a user would:
  *   type <id|text> <text>   tap <id|text>   wait <ms>   back   show   quit
+ *   process <area code> <clip file>   (joins the area and opens the processing screen with the clip)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,7 +31,8 @@ public class StartApp {
 			switch(cmd[0]) {
 				case "type": ok = cmd.length == 3 && host.type(cmd[1], cmd[2]); break;
 				case "tap": ok = cmd.length >= 2 && host.tap(line.trim().substring(4)); break;
-				case "wait": AppHost.waitFor(() -> false, Long.parseLong(cmd[1])); break;
+				case "wait": AppHost.pass(Long.parseLong(cmd[1])); break;
+				case "process": ok = cmd.length == 3 && host.openProcessing(cmd[1], new File(cmd[2])); break;
 				case "back": host.activity.onBackPressed(); AppHost.idle(0); break;
 				case "show": break;
 				case "quit": return;

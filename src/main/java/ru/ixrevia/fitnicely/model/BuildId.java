@@ -28,6 +28,16 @@ public class BuildId implements Parcelable {
         this.buildId = jObj.getLong("b");
         this.deviceId = jObj.getString("d"); }
 
+    /**
+     * The keys BuildId(JSONObject) reads back.
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONObject jObj = new JSONObject();
+        jObj.put("b", this.buildId);
+        jObj.put("d", this.deviceId);
+        return jObj;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -41,6 +41,18 @@ public class FilmingConfig implements Parcelable {
         this.maxIntervalMilliseconds = jObj.getInt("i");
         this.filterId = jObj.optInt("f", -1); }
 
+    /**
+     * The keys FilmingConfig(JSONObject) reads back.
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONObject jObj = new JSONObject();
+        jObj.put("s", this.mySound);
+        jObj.put("d", this.durationMs);
+        jObj.put("i", this.maxIntervalMilliseconds);
+        jObj.put("f", this.filterId);
+        return jObj;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -9,9 +9,11 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.ArrayDeque;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.ixrevia.fitnicely.R;
@@ -99,6 +102,39 @@ public class ScreenLogger {
                 int idx = paint.breakText(builder, lastMarkedPosition, builder.length(), true, width, null);
                 lineLengths.addLast(idx);
                 lastMarkedPosition += idx;
+            }
+        }
+
+        /**
+         * Adds one line (links in it made clickable) and drops the oldest display lines past
+         * maxLines.
+         */
+        public final void append(CharSequence text) {
+            int start = builder.length();
+            builder.append(text).append('\n');
+            Matcher matcher = urlPattern.matcher(text);
+            while (matcher.find()) {
+                builder.setSpan(new URLSpan(matcher.group()), start + matcher.start(), start + matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            calculateLineEnds();
+            while (lineLengths.size() > maxLines) {
+                int n = lineLengths.removeFirst();
+                builder.delete(0, n);
+                lastMarkedPosition -= n;
+            }
+            textView.setText(builder);
+        }
+
+        /**
+         * Shows the log, with the copy button at its top end corner in the same ConstraintLayout.
+         */
+        public final void show() {
+            textView.setVisibility(View.VISIBLE);
+            if (copyButton.getParent() == null) {
+                var params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                params.topToTop = textView.getId();
+                params.endToEnd = textView.getId();
+                ((ViewGroup)textView.getParent()).addView(copyButton, params);
             }
         }
 

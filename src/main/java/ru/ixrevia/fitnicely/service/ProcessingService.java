@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.ixrevia.fitnicely.model.ApiTarget;
-import ru.ixrevia.fitnicely.model.Area;
 import ru.ixrevia.fitnicely.model.FilmingConfig;
 import ru.ixrevia.fitnicely.service.model.ProcessingModel;
 import ru.ixrevia.fitnicely.service.model.RetryData;
@@ -135,11 +134,11 @@ public class ProcessingService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        // Cast to Area here, while start intents read the same extra as ApiTarget.
+        // Read as ApiTarget like start intents do: an area restored from retry data is no Area.
         final var a = intent.getParcelableExtra("a");
         final var f = intent.getParcelableExtra("f");
         final var c = intent.getParcelableExtra("c");
-        return new ProcessingServiceBinder(this, (Area)a, (VideoFile)f, (FilmingConfig)c);
+        return new ProcessingServiceBinder(this, (ApiTarget)a, (VideoFile)f, (FilmingConfig)c);
     }
 
     @Override

@@ -13,10 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.ixrevia.fitnicely.model.ApiTarget;
-import ru.ixrevia.fitnicely.model.Area;
 import ru.ixrevia.fitnicely.model.FilmingConfig;
 import ru.ixrevia.fitnicely.service.model.IProcessingCallbacks;
 import ru.ixrevia.fitnicely.service.model.ProcessingModel;
+import ru.ixrevia.fitnicely.service.model.ProcessingModelBasicListener;
 import ru.ixrevia.fitnicely.service.model.RetryData;
 import ru.ixrevia.fitnicely.transport.FitNicelyTransport;
 import ru.ixrevia.fitnicely.transport.base.Transport;
@@ -42,7 +42,7 @@ public class ProcessingServiceBinder extends Binder implements IProcessingBinder
      */
     public boolean isAlive = true;
 
-    public ProcessingServiceBinder(ProcessingService service, Area area, VideoFile videoFile, FilmingConfig filmingConfig) {
+    public ProcessingServiceBinder(ProcessingService service, ApiTarget area, VideoFile videoFile, FilmingConfig filmingConfig) {
         this.service = service;
         this.videoFile = videoFile;
     }
@@ -80,7 +80,7 @@ public class ProcessingServiceBinder extends Binder implements IProcessingBinder
             if (processingModel.buildId != null) {
                 Transport transport = FitNicelyTransport.INSTANCE;
                 new CancelBuildRequest(transport.client, processingModel.target, processingModel.buildId,
-                        transport.new NetworkRequestWrapper<>(processingModel::onBuildCancelled)).execute();
+                        transport.new NetworkRequestWrapper<>(new ProcessingModelBasicListener(processingModel))).execute();
             }
             // Removed before handleForegroundStatus so the foreground state reflects the shortened
             // list.

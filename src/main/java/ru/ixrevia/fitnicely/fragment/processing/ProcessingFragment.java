@@ -168,10 +168,10 @@ public class ProcessingFragment extends Fragment
             if (processingModel.serviceBinder != null)
                 processingModel.onAllConnected();
 
-            viewHolder.filmAgainButton.setOnClickListener(this::onFilmAgainClick);
-            viewHolder.leaveButton.setOnClickListener(this::onLeaveClick);
+            viewHolder.filmAgainButton.setOnClickListener(new FilmAgainClickListener(this));
+            viewHolder.leaveButton.setOnClickListener(new LeaveAreaClickListener(this));
 
-            viewHolder.retryButton.setOnClickListener(this::onRetryClick);
+            viewHolder.retryButton.setOnClickListener(new RetryClickListener(this));
             viewHolder.cancelButton.setOnClickListener(this::onCancelClick);
 
             viewHolder.shareButton.setOnClickListener(this::onShareClick);

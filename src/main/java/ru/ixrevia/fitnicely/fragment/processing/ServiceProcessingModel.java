@@ -177,6 +177,26 @@ public class ServiceProcessingModel implements IProcessingCallbacks {
     }
 
     /**
+     * Binds to the service for the model's file; its state is replayed once the binder arrives.
+     */
+    public void attach(Context context, ProcessingModel model) {
+        data = model;
+        context.bindService(ProcessingService.getIntent(context, model.videoFile, model.area, model.filmingConfig),
+                mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Unbinding does not call onServiceDisconnected, so the binder is let go here first.
+     */
+    public void detach(Context context) {
+        if (mServiceBound) {
+            setBinder(null);
+            mServiceBound = false;
+            context.unbindService(mServiceConnection);
+        }
+    }
+
+    /**
      * Passing null detaches from the old binder, which must be non-null at that point; a non-null
      * binder requires data to be set.
      */

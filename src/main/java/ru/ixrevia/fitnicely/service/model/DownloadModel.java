@@ -49,8 +49,8 @@ public class DownloadModel extends TaskStep<DownloadFitNicelyFileResult, Object>
      */
     public final INetworkRequestListener<DownloadFitNicelyFileResult> listener = new INetworkRequestListener.ListenerWrapper<>(
             null,
-            fitNicelyFileResult -> this.onDone(fitNicelyFileResult),
-            this::onError,
+            new DownloadModelBasicListener(this),
+            new DownloadModelErrorListener(this),
             null
     );
 
@@ -74,15 +74,10 @@ public class DownloadModel extends TaskStep<DownloadFitNicelyFileResult, Object>
         Transport transport = FitNicelyTransport.INSTANCE;
         DownloadFitNicelyFileRequest request = new DownloadFitNicelyFileRequest(transport.client, target, buildId,
                 file, transport.new NetworkRequestWrapper<>(listener));
+        // Attached before execute, so no progress is emitted before it is there.
+        request.downloadProgressListener = new DownloadModelProgressListener(this);
         request.execute();
         this.request = request;
-        // Attached after execute, so progress emitted before this assignment is not reported. Only
-        // the third value is forwarded as progress.
-        request.downloadProgressListener = (dp, ds, df) -> {
-            if (progressCallback != null) {
-                progressCallback.onProgress(this, df, null);
-            }
-        };
 
         return this;
     }

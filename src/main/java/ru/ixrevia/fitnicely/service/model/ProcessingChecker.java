@@ -17,37 +17,14 @@ public class ProcessingChecker extends TaskStep<UploadFileResult, UploadFileResu
      * has one.
      */
     public final Handler handler = new Handler();
+    /**
+     * Each reply goes to ProcessingCheckerDoneListener, which ends the step on Done or Error and
+     * otherwise schedules the next poll, so at most one request is outstanding.
+     */
     public final INetworkRequestListener<UploadFileResult> uploadListener = new INetworkRequestListener.ListenerWrapper<>(
             null,
-            fitNicelyFileResult -> {
-                // Replies that arrive after cancel are dropped, because cancel only clears this
-                // flag and never stops an in-flight request.
-                if (ProcessingChecker.this.doTheCheck) {
-                    // A null reply schedules no further check, so polling stops without done or
-                    // error.
-                    if (fitNicelyFileResult != null) {
-                        if (fitNicelyFileResult.isDone) {
-                            ProcessingChecker.this.onDone(fitNicelyFileResult);
-                        } else {
-                            if (progressCallback != null) {
-                                progressCallback.onProgress(ProcessingChecker.this, 0, fitNicelyFileResult);
-                            }
-                            working = true;
-                            // The next poll is scheduled only after a reply, so at most one
-                            // request is outstanding.
-                            handler.postDelayed(
-                                    ProcessingChecker.this::check,
-                                    1000
-                            );
-                        }
-                    }
-                }
-            },
-            error -> {
-                if (ProcessingChecker.this.doTheCheck) {
-                    ProcessingChecker.this.onError(error);
-                }
-            },
+            new ProcessingCheckerDoneListener(this),
+            new ProcessingCheckerErrorListener(this),
             null);
     public ApiTarget target;
     public BuildId buildId;

@@ -22,12 +22,12 @@ public final class ProcessingCheckerDoneListener implements INetworkRequestBasic
     @Override
     public final void onNetworkRequestDone(NetworkRequest request, Object data) {
         switch (((UploadFileResult) data).status) {
-            case FileProcessingError:
+            case Error:
                 // The request itself succeeded, so the error carries code 200 with a processing
                 // message.
                 checker.onError(new ServerException(200, "Error processing video"));
                 break;
-            case Completed:
+            case Done:
                 // Clears the poll flag and request data before onDone, so any poll already
                 // scheduled skips its request.
                 checker.doTheCheck=false;

@@ -97,14 +97,15 @@ public class ProcessingModel {
                 break;
         }
         if (result != null) {
-            result.doneCallback = (TaskStep.OnDoneCallback<Object>) ProcessingModel.this::onDone;
-            result.progressCallback = (TaskStep.OnProgressCallback<Object>) ProcessingModel.this::onProgress;
-            result.errorCallback = this::onError;
+            result.doneCallback = new ProcessingModelDoneCallback(this);
+            // Status replies carry data and go to onProcessing; plain fractions to onProgress.
+            result.progressCallback = new ProcessingModelProgressCallback(this);
+            result.errorCallback = new ProcessingModelErrorCallback(this);
         }
         return result;
     }
 
-    private void onDone(@NonNull TaskStep step, Object result) {
+    void onDone(@NonNull TaskStep step, Object result) {
         // Events from a replaced step or from a cancelled run are ignored, so a step that was
         // superseded can never advance the model.
         if (step != currentStep || cancelled) {
@@ -138,7 +139,7 @@ public class ProcessingModel {
         callbacks.onProgress(videoFile, currentStepNum, progress);
     }
 
-    private void onError(@NonNull TaskStep step, Exception error) {
+    void onError(@NonNull TaskStep step, Exception error) {
         // Errors are reported even after cancel, unlike done and progress events.
         if (step != currentStep) {
             return;

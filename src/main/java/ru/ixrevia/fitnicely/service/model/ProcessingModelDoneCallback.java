@@ -10,4 +10,9 @@ public final class ProcessingModelDoneCallback implements TaskStep.OnDoneCallbac
     public ProcessingModelDoneCallback(ProcessingModel model) {
         this.model = model;
     }
+
+    @Override
+    public final void onDone(TaskStep taskStep, Object result) {
+        model.onDone(taskStep, result);
+    }
 }

@@ -10,4 +10,9 @@ public final class ProcessingModelErrorCallback implements TaskStep.OnErrorCallb
     public ProcessingModelErrorCallback(ProcessingModel model) {
         this.model = model;
     }
+
+    @Override
+    public final void onError(TaskStep taskStep, Exception error) {
+        model.onError(taskStep, error);
+    }
 }

@@ -47,12 +47,12 @@ public class UploadModel extends TaskStep<UploadFileResult, UploadFileResult> {
         Transport transport = FitNicelyTransport.INSTANCE;
         UploadFileRequest request = new UploadFileRequest(transport.client, target, videoFile, null,
                 DeviceIdProvider.INSTANCE.deviceId, filmingConfig, transport.new NetworkRequestWrapper<>(uploadListener));
+        // Attached before execute: the worker reads it once, when it builds the request body.
+        request.uploadProgressListener = new UploadProgressForwarder(this);
         request.execute();
         // The field is set only after execute, so a cancel arriving during execute finds no
         // request to cancel.
         this.request = request;
-        // Attached after execute, so progress reported before this line reaches no listener.
-        request.uploadProgressListener = new UploadProgressForwarder(this);
         return this;
     }
 

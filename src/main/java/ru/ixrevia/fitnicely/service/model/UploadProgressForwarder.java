@@ -13,5 +13,11 @@ public final class UploadProgressForwarder implements CountingRequestBody.Upload
         this.model = model;
     }
 
+    @Override
+    public final void onRequestProgress(long bytesWritten, long contentLength) {
+        // A fraction without data, which the model's listeners read as upload percent.
+        if (model.progressCallback != null)
+            model.progressCallback.onProgress(model, contentLength > 0 ? (float) bytesWritten / contentLength : 0f, null);
+    }
 
 }

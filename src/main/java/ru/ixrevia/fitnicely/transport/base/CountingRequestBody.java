@@ -35,6 +35,7 @@ public class CountingRequestBody extends RequestBody {
   }
 
   public final class CountingSink extends ForwardingSink {
+    public final CountingRequestBody outer = CountingRequestBody.this;
     public long bytesWritten = 0;
 
     public CountingSink(Sink delegate) {

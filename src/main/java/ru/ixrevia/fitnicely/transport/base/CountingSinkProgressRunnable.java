@@ -18,6 +18,6 @@ public final class CountingSinkProgressRunnable implements Runnable {
     public void run() {
         // bytesWritten is read when this runs, not when it was created, so it may be larger than
         // at posting time.
-        sink.outer.listener.onProgress(sink.bytesWritten, contentLength);
+        sink.outer.listener.onRequestProgress(sink.bytesWritten, contentLength);
     }
 }

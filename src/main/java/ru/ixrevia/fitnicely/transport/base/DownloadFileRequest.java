@@ -16,8 +16,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Streams a response body into an IWriteable and reports progress. execRequest returns "{}", so
- * parse gets a non-empty body.
+ * Streams a response body into an IWriteable and reports progress. On success execRequest returns
+ * "{}", so parse gets a non-empty body.
  */
 public abstract class DownloadFileRequest<Result> extends SwaggerRequestBase<Result> {
   public final IWriteable target;
@@ -40,6 +40,10 @@ public abstract class DownloadFileRequest<Result> extends SwaggerRequestBase<Res
     Call call = this.networkCall = client.newCall(request);
     try (Response response = call.execute()) {
       status = response.code();
+      // A failed answer is the server's error text, not the video: it goes to parseException and
+      // nothing is written into the target.
+      if (!isResponseOk("", status))
+        return response.body().string();
       // Without a Content-Length header, total is 0, and progress can never equal the total.
       String strLen = response.header("Content-Length", "0");
       long length = 0;
