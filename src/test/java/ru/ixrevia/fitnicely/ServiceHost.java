@@ -23,9 +23,9 @@ import java.util.Map;
  * The device's part in running the app's own services, which Robolectric only records: a service
  * the manifest declares is created on its first start or bind, gets its start commands, and hands
  * its binder to each client, all on the main thread as Android does. The binder made for an intent
- * is shared by its clients until the last one unbinds. A service object lives on until reset(),
- * the end of its process (the app's service holds nothing an onDestroy would free).
- * Registered for the tests and the start in robolectric.properties.
+ * is shared by its clients until the last one unbinds. A service object lives on until its process
+ * ends (reset(), or the next test's application); the app's service holds nothing an onDestroy
+ * would free. Registered for the tests and the start in robolectric.properties.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class ServiceHost extends ShadowContextImpl {
