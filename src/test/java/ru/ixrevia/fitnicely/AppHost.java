@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import io.prover.cameralib.CameraSingletoneBasic;
 import io.prover.cameralib.camera2.Size;
 import io.prover.cameralib.model.VideoFile;
 import ru.ixrevia.fitnicely.fragment.processing.ProcessingFragment;
@@ -216,5 +219,25 @@ public class AppHost {
 				ProcessingFragment.createArguments(joined[0].area, file, new FilmingConfig(false, 30000, 3000, null)));
 		idle(0);
 		return true;
+	}
+
+	/** Puts a finger down on (MotionEvent.ACTION_DOWN) or lifts it from (ACTION_UP) the shown view. */
+	public boolean touch(String idOrText, int action) {
+		View v = find(idOrText);
+		if(v == null)
+			return false;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		idle(0);
+		return true;
+	}
+
+	/** Holds the record button while the camera films for ms of the app's clock, then lets it go. */
+	public boolean record(long ms) throws InterruptedException {
+		if(!touch("recordButton", MotionEvent.ACTION_DOWN))
+			return false;
+		boolean started = waitFor(() -> CameraSingletoneBasic.instance.processor.isRecording(), 5000);
+		CameraHost.film(ms);
+		return touch("recordButton", MotionEvent.ACTION_UP) && started;
 	}
 }

@@ -12,28 +12,42 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.Range;
 import android.util.Size;
 import android.view.TextureView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import io.prover.cameralib.CameraSingletoneBasic;
+import io.prover.cameralib.gl.CameraRendererBase;
 
 /**
  * The device's camera side under Robolectric: a back and a front camera in ShadowCameraManager, an
- * AVC encoder, and the camera and audio permissions granted. EGL14/GLES20 shadows stand in for the
- * GPU. Nothing produces camera frames or draws the preview view here, so frame() and showTexture()
- * do what the device would.
+ * AVC encoder, free storage, and the camera and audio permissions granted. EGL14/GLES20 shadows
+ * stand in for the GPU. Nothing produces camera frames or draws the preview view here, so frame()
+ * and showTexture() do what the device would; Texture and Recorder (registered in
+ * robolectric.properties) give a frame its camera timestamp and leave the recorded clip's file, as
+ * the device does.
  */
 public class CameraHost {
 	public static void setUp() {
@@ -55,6 +69,8 @@ public class CameraHost {
 						.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
 						.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
 				.build());
+		// the storage the clips are recorded to has room: 4 GB free
+		ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
 		// A new process has no camera processor yet; Robolectric keeps statics between runs.
 		CameraSingletoneBasic.instance = null;
 	}
@@ -74,10 +90,34 @@ public class CameraHost {
 		return c;
 	}
 
-	/** One camera frame into the texture, reported the way the camera's producer does. */
+	/** One camera frame into the texture, taken now on the camera's clock, reported the way the camera's producer does. */
 	public static void frame(SurfaceTexture texture) {
+		((Texture)Shadow.extract(texture)).timestamp = SystemClock.elapsedRealtimeNanos();
 		ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
 				ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+	}
+
+	/**
+	 * The camera films for ms of the app's clock: a frame each 100 ms into the running renderer's
+	 * texture, each drawn before the clock moves on.
+	 */
+	public static void film(long ms) throws InterruptedException {
+		// Robolectric's choreographer would run a running animation (the record button's ring) to its end
+		// at once, moving the clock with it; paused, the screen's frames follow the clock as on a device
+		ShadowChoreographer.setPaused(true);
+		for(long t = 0; t <= ms; t += 100) {
+			CameraRendererBase r = CameraSingletoneBasic.instance.processor.surfacesHolder.mCameraRenderer;
+			if(r != null && r.isAlive()) {
+				int drawn = r.frameRateCounter.pos;
+				frame(r.cameraTexture.mCameraInputTexture);
+				for(int i = 0; i < 200 && r.frameRateCounter.pos == drawn; i++)
+					Thread.sleep(10);
+			}
+			AppHost.idle(100);
+		}
+		ShadowChoreographer.setPaused(false);
+		// the frame it had planned meanwhile is drawn
+		AppHost.idle(ShadowChoreographer.getFrameDelay().toMillis());
 	}
 
 	/** Gives the view its texture and reports it, as the view's first hardware draw does. */
@@ -85,5 +125,31 @@ public class CameraHost {
 		SurfaceTexture texture = new SurfaceTexture(false);
 		view.setSurfaceTexture(texture);
 		view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+	}
+
+	/** The texture's latest camera image: getTimestamp() gives the time frame() took it. */
+	@Implements(SurfaceTexture.class)
+	public static class Texture extends ShadowSurfaceTexture {
+		volatile long timestamp;
+
+		@Implementation
+		protected long getTimestamp() {
+			return timestamp;
+		}
+	}
+
+	/** The recorder leaves the clip at its output path when it stops, as a device's does. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(Paths.get(getOutputPath()), new byte[64 * 1024]);
+			} catch(IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 }

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
  * input drive it as a user would:
  *   type <id|text> <text>   tap <id|text>   wait <ms>   back   show   quit
  *   process <area code> <clip file>   (joins the area and opens the processing screen with the clip)
+ *   record <ms>   (holds the record button while the camera films for that time, then lets it go)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,6 +33,7 @@ public class StartApp {
 				case "type": ok = cmd.length == 3 && host.type(cmd[1], cmd[2]); break;
 				case "tap": ok = cmd.length >= 2 && host.tap(line.trim().substring(4)); break;
 				case "wait": AppHost.pass(Long.parseLong(cmd[1])); break;
+				case "record": ok = cmd.length == 2 && host.record(Long.parseLong(cmd[1])); break;
 				case "process": ok = cmd.length == 3 && host.openProcessing(cmd[1], new File(cmd[2])); break;
 				case "back": host.activity.onBackPressed(); AppHost.idle(0); break;
 				case "show": break;

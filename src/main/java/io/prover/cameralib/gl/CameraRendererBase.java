@@ -302,9 +302,9 @@ abstract public class CameraRendererBase extends Thread implements
         // later by setRecorderTarget.
         if (flags.expectFirstRecordedFrame) {
             flags.expectFirstRecordedFrame = false;
+            TimeInfo first = firstRecordedFrameTime = new TimeInfo(nanoTimestamp, timestampFixer.cameraTimeSource, msTimestamp);
             if (firstRecorderFrameCallback != null) {
-                firstRecordedFrameTime = new TimeInfo(nanoTimestamp, timestampFixer.cameraTimeSource, msTimestamp);
-                mainThHandler.post(() -> firstRecorderFrameCallback.onGotFrame(firstRecordedFrameTime));
+                mainThHandler.post(() -> firstRecorderFrameCallback.onGotFrame(first));
             }
         }
     }
@@ -680,10 +680,11 @@ abstract public class CameraRendererBase extends Thread implements
             IVideoOutput lastOutputObject = mRecordSurface.output;
             flags.renderToRecorder = false;
             GotFrameIntervalCallback lastRecorderFrameCallback = this.lastRecorderFrameCallback;
-            if (firstRecordedFrameTime != null) {
+            TimeInfo first = firstRecordedFrameTime;
+            if (first != null) {
                 if (lastRecorderFrameCallback != null) {
                     TimeInfo timeInfo = new TimeInfo(frameTimestampNanos, timestampFixer.cameraTimeSource, frameTimestampMs);
-                    mainThHandler.post(() -> lastRecorderFrameCallback.onGotFrame(firstRecordedFrameTime, timeInfo));
+                    mainThHandler.post(() -> lastRecorderFrameCallback.onGotFrame(first, timeInfo));
                 }
                 firstRecordedFrameTime = null;
             }

@@ -383,8 +383,9 @@ public abstract class MediaRecorderVideoOutput implements IVideoFileOutput {
         GotDurationCallback callback = gotDurationCallback;
         if (callback != null) {
             // Assumes the callback is a VideoDurationLimiter; any other type throws
-            // ClassCastException.
+            // ClassCastException. It fires once: one stop is enough.
             if (callback.durationNs < lastTimestampNs - firstTimestampNs) {
+                gotDurationCallback = null;
                 ((StartRecordingCommand.VideoDurationLimiter) callback.callback).controls.stopVideoRecording(null, false, 3, false);
             }
         }

@@ -32,8 +32,8 @@ public class StopRecordingCommand<S extends SurfacesHolderBase> extends CameraCo
 
     @Override
     public int updateState(int oldState) {
-        // Always moves to state 7.
-        return 7;
+        // From recording to preview running (7); a stop that found nothing recording changes nothing.
+        return oldState == 12 ? 7 : oldState;
     }
 
     @Override

@@ -12,7 +12,6 @@ import io.prover.cameralib.GotFrameIntervalCallback;
 import io.prover.cameralib.ICameraControls2;
 import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.model.TimeInfo;
-import io.prover.cameralib.model.VideoFile;
 
 import ru.ixrevia.fitnicely.model.ApiTarget;
 import ru.ixrevia.fitnicely.model.Area;
@@ -52,9 +51,9 @@ public class FilmingModel {
         this.apiTarget = apiTarget;
 
         cameraModel = new CameraModel(activity, displayRotationProvider, lifecycleOwner);
-        ICameraControls2.OnRecordingStopListener stopListener = this::onStoppedResultHandler;
-        // A fresh method reference is built each time, so this contains check cannot find an
-        // earlier one.
+        // Drops a short clip, or hands a kept one to the processing screen.
+        ICameraControls2.OnRecordingStopListener stopListener = new ProcessRecordedVideoListener(this);
+        // A fresh listener is built each time, so this contains check cannot find an earlier one.
         if (!cameraModel.recordingStopListeners.contains(stopListener)) {
             cameraModel.recordingStopListeners.add(stopListener);
         }
@@ -81,9 +80,6 @@ public class FilmingModel {
         // When the target is already an Area, the view holder does not fetch the area again.
         if (apiTarget instanceof Area)
             area = (Area) apiTarget;
-    }
-
-    private void onStoppedResultHandler(VideoFile file, int stopReason) {
     }
 
     public interface OnFilmingDoneCallback {

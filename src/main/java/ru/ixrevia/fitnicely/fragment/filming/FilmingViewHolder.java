@@ -1,18 +1,19 @@
 package ru.ixrevia.fitnicely.fragment.filming;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import io.prover.cameralib.ICameraControls2;
 import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.model.TimeInfo;
 import io.prover.cameralib.util.OrientationHelper;
@@ -38,6 +39,7 @@ public class FilmingViewHolder implements LifecycleObserver {
     public final TextView timestampView;
     public final ImageButton flashButton;
     public final TextView areaNameView;
+    public final RecordButtonDrawableHolder recordButtonDrawableHolder;
     public OrientationHelper orientationHelper;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean working = false;
@@ -142,8 +144,19 @@ public class FilmingViewHolder implements LifecycleObserver {
         cameraContainer.removeAllViews();
         cameraContainer.addView(model.cameraModel.cameraControls.getPreviewView());
         model.cameraModel.recordingStartListener = new RecordingStartHandler(this);
+        // Unlocks the orientation, lets the button start again and resets its look.
+        ICameraControls2.OnRecordingStopListener recordingStopListener = new RecordingStopHandler(this);
+        // The listener is a new object, so the contains check does not stop a second holder from
+        // adding its own listener.
+        if (!model.cameraModel.recordingStopListeners.contains(recordingStopListener)) {
+            model.cameraModel.recordingStopListeners.add(recordingStopListener);
+        }
         recordButton.setOnTouchListener(recordPressedTouchListener);
         switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
+
+        Context context = root.getContext();
+        recordButtonDrawableHolder = new RecordButtonDrawableHolder(context);
+        recordButton.setImageDrawable(recordButtonDrawableHolder.drawable);
 
         setFlashMode(model.cameraModel.flashMode);
         lifecycleOwner.getLifecycle().addObserver(this);
@@ -164,18 +177,8 @@ public class FilmingViewHolder implements LifecycleObserver {
             versionLabel.setVisibility(View.VISIBLE);
         }
 
-        model.gotFirstRecordedFrameListener = t -> {
-            Toast.makeText(
-                    this.root.getContext(),
-                    "First recorded frame",
-                    Toast.LENGTH_LONG).show();
-        };
-        model.gotLastRecordedFrameListener = (t, orig) -> {
-            Toast.makeText(
-                    this.root.getContext(),
-                    "Last recorded frame",
-                    Toast.LENGTH_LONG).show();
-        };
+        model.gotFirstRecordedFrameListener = new FirstFrameAnimationHandler(this);
+        model.gotLastRecordedFrameListener = new LastFrameHandler(this);
     }
 
     public final void showAreaName() {
