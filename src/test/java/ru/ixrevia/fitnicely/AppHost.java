@@ -184,6 +184,10 @@ public class AppHost {
 				out.append(((Checkable)v).isChecked() ? " checked" : " unchecked");
 			if(v instanceof ImageView && ((ImageView)v).getDrawable() == null)
 				out.append(" (no image)");
+			else if(v instanceof ImageView && shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId() > 0)
+				out.append(" (").append(v.getResources().getResourceEntryName(shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId())).append(')');
+			if(v instanceof TextureView)
+				out.append(" ").append(CameraHost.preview());
 			if(!v.isEnabled())
 				out.append(" disabled");
 			out.append('\n');

@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import io.prover.cameralib.CameraSingletoneBasic;
+import io.prover.cameralib.model.command.CameraCommandProcessor;
 import io.prover.cameralib.gl.CameraRendererBase;
 
 /**
@@ -151,5 +152,14 @@ public class CameraHost {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** What the camera preview is doing, as the screen shows it. */
+	public static String preview() {
+		CameraCommandProcessor<?> p = CameraSingletoneBasic.instance == null ? null : CameraSingletoneBasic.instance.processor;
+		if(p == null || p.state != 7 || p.cameraDevice == null)
+			return "(preview stopped)";
+		return "(preview of camera " + p.cameraDevice.camera2Config.cameraId + ", flash "
+				+ p.cameraDevice.mVideoSession.captureSessionConfig.flashMode + ")";
 	}
 }
