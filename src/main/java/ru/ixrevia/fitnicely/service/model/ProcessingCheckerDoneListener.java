@@ -21,6 +21,10 @@ public final class ProcessingCheckerDoneListener implements INetworkRequestBasic
 
     @Override
     public final void onNetworkRequestDone(NetworkRequest request, Object data) {
+        // Replies that arrive after cancel are dropped, because cancel only clears this flag and
+        // never stops an in-flight request.
+        if (!checker.doTheCheck)
+            return;
         switch (((UploadFileResult) data).status) {
             case Error:
                 // The request itself succeeded, so the error carries code 200 with a processing

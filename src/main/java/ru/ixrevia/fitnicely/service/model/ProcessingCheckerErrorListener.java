@@ -16,6 +16,7 @@ public final class ProcessingCheckerErrorListener implements INetworkRequestErro
 
     @Override
     public final void onNetworkRequestError(NetworkRequest request, Exception e) {
-        checker.onError(e);
+        if (checker.doTheCheck)
+            checker.onError(e);
     }
 }
