@@ -1,7 +1,6 @@
 package io.prover.cameralib.util;
 
 import android.content.Context;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,14 +48,7 @@ public class WriteableFile implements IWriteable {
         // file is indexed.
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        mainHandler.postDelayed(
-                () -> MediaScannerConnection.scanFile(
-                    _context,
-                    new String[]{filename},
-                    null,
-                    null
-                ), 2000
-        );
+        mainHandler.postDelayed(new FileScanRunnable(_context, filename), 2000);
     }
 
     @Override
