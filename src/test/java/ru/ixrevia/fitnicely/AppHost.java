@@ -3,6 +3,7 @@ package ru.ixrevia.fitnicely;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,9 +91,16 @@ public class AppHost {
 		return activity.getWindow().getDecorView();
 	}
 
-	/** Finds a shown view by its id name or by its text. */
+	/** The app's dialog that is shown over the screen, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Finds a shown view by its id name or by its text, in a shown dialog first, as its window lies on top. */
 	public View find(String idOrText) {
-		return find(root(), idOrText);
+		View found = dialog() == null ? null : find(dialog().getWindow().getDecorView(), idOrText);
+		return found != null ? found : find(root(), idOrText);
 	}
 
 	private View find(View v, String key) {
@@ -115,7 +124,8 @@ public class AppHost {
 		// As a touch does, a view that takes no clicks passes the tap to its nearest clickable parent.
 		while(v != null && !v.isClickable() && v.getParent() instanceof View)
 			v = (View)v.getParent();
-		if(v == null)
+		// A disabled view takes the touch and does nothing with it.
+		if(v == null || !v.isEnabled())
 			return false;
 		boolean done = v.performClick();
 		idle(0);
@@ -157,17 +167,22 @@ public class AppHost {
 		}
 	}
 
-	/** What the screen shows: one line per shown view that has an id or text, and the latest toast. */
+	/** What the screen shows: one line per shown view that has an id or text, then a shown dialog's, and the latest toast. */
 	public String describe() {
 		StringBuilder out = new StringBuilder();
-		describe(root(), out);
+		describe(root(), out, false);
+		if(dialog() != null) {
+			out.append("dialog:\n");
+			describe(dialog().getWindow().getDecorView(), out, true);
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if(toast != null)
 			out.append("toast: ").append(toast).append('\n');
 		return out.toString();
 	}
 
-	private static void describe(View v, StringBuilder out) {
+	/** textOnly: only views that show text, leaving out the layout's containers (a dialog's). */
+	private static void describe(View v, StringBuilder out, boolean textOnly) {
 		if(!v.isShown())
 			return;
 		String id = idName(v);
@@ -176,7 +191,7 @@ public class AppHost {
 		CharSequence text = v instanceof TextView ? ((TextView)v).getText() : null;
 		if(v instanceof Spinner && ((Spinner)v).getSelectedItem() != null)
 			text = ((Spinner)v).getSelectedItem().toString();
-		if(id != null && !id.startsWith("mtrl") && !id.startsWith("text_input") || text != null && text.length() > 0 || v instanceof TextureView) {
+		if(!textOnly && (id != null && !id.startsWith("mtrl") && !id.startsWith("text_input") || v instanceof TextureView) || text != null && text.length() > 0) {
 			out.append(id != null ? id : "-").append(" [").append(v.getClass().getSimpleName()).append(']');
 			if(text != null && text.length() > 0)
 				out.append(" \"").append(text).append('"');
@@ -195,7 +210,7 @@ public class AppHost {
 		if(v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup)v;
 			for(int i = 0; i < g.getChildCount(); i++)
-				describe(g.getChildAt(i), out);
+				describe(g.getChildAt(i), out, textOnly);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -56,6 +57,11 @@ public class AreaTest {
 		assertEquals("12 River Street", text("addressView"));
 		assertTrue(AppHost.waitFor(() -> host.find("Plain") != null && host.find("Slow motion") != null, 5000));
 		assertTrue(AppHost.waitFor(() -> ((ImageView)host.find("areaImageView")).getDrawable() != null, 5000));
+		// the filter row leaves room for the spinners, inside the window
+		View spinner = host.find("maxIntervalMillisecondsSpinner");
+		int[] at = new int[2];
+		spinner.getLocationInWindow(at);
+		assertTrue(at[1] + spinner.getHeight() <= host.root().getHeight());
 	}
 
 	@Test

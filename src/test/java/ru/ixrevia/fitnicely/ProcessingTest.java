@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,12 +118,16 @@ public class ProcessingTest {
 		assertTrue(shows("progressText", "75%"));
 		AppHost.idle(1000);
 		assertTrue(shows("statusLabel", "Video saved to gallery"));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(host.describe().contains("dialog:\nalertTitle [DialogTitle] \"Your video is ready\""));
 		assertNull(host.find("cancelButton"));
 		// nothing is notified while the screen is bound
 		assertEquals(0, notifications.size());
 
 		Uri result = fragment().model.downloadResult.resultUri;
+		// the dialog's View, over the screen's, starts the viewer and closes the dialog
+		host.tap("View");
+		assertEquals(result, shadowOf(host.activity.getApplication()).getNextStartedActivity().getData());
+		assertNull(AppHost.dialog());
 		try(InputStream in = app.getContentResolver().openInputStream(result)) {
 			assertArrayEquals(build.clip, in.readAllBytes());
 		}
