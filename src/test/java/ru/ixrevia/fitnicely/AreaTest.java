@@ -91,6 +91,21 @@ public class AreaTest {
 	}
 
 	@Test
+	public void aJoinAnsweredAfterRotationIsLetGo() {
+		host.launch();
+		AppHost.idle(1500);
+		host.type("areaCodeLayout", "1234");
+		// The device is rotated while the join request is still on its way.
+		host.find("button_join").performClick();
+		host.controller.recreate();
+		host.activity = host.controller.get();
+		AppHost.waitFor(() -> false, 1000);
+		host.type("areaCodeLayout", "1234");
+		host.tap("button_join");
+		assertTrue(AppHost.waitFor(() -> host.find("areaTitleView") != null, 5000));
+	}
+
+	@Test
 	public void theStoredMaxIntervalIsShownAgain() {
 		// Start filming stores the chosen max interval under this key.
 		PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -28,6 +29,7 @@ import io.prover.cameralib.CameraSingletoneBasic;
 import io.prover.cameralib.gl.CameraRendererBase;
 import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.model.command.CameraCommandProcessor;
+import io.prover.cameralib.model.command.StartPreviewCommand;
 import io.prover.cameralib.view.AutoFitTextureView;
 import io.prover.cameralib.view.DefaultSurfaceHolder;
 import ru.ixrevia.fitnicely.fragment.filming.FilmingFragment;
@@ -174,7 +176,7 @@ public class FilmingTest {
 	@Test
 	public void previewStopsAndResumesWithTheScreen() throws Exception {
 		host.launch();
-		openFilming();
+		FilmingFragment fragment = openFilming();
 		assertTrue(AppHost.waitFor(() -> previewOn("0"), 10000));
 		assertTrue(host.tap("switchCameraButton"));
 		assertTrue(AppHost.waitFor(() -> previewOn("1"), 10000));
@@ -186,7 +188,17 @@ public class FilmingTest {
 				&& p.cameraDevice == null && p.surfacesHolder.mCameraRenderer == null, 10000));
 		assertFalse(renderer.isAlive());
 
+		// The screen's return asks for the preview once.
+		shadowOf(p.workerHandler.getLooper()).pause();
 		host.controller.start().resume();
+		assertEquals(1, p.commandQueue.stream().filter(c -> c instanceof StartPreviewCommand).count());
+		shadowOf(p.workerHandler.getLooper()).unPause();
+		assertTrue(AppHost.waitFor(() -> previewOn("1"), 10000));
+
+		// The retained screen keeps no rotated-away activity, and its preview comes back.
+		host.controller.recreate();
+		host.activity = host.controller.get();
+		assertFalse(fragment.model.cameraModel.context instanceof Activity);
 		assertTrue(AppHost.waitFor(() -> previewOn("1"), 10000));
 	}
 }

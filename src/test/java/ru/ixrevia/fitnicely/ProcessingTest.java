@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +203,16 @@ public class ProcessingTest {
 		DownloadFitNicelyFileResult result = fragment().model.downloadResult;
 		assertEquals(build.id, result.buildId.buildId);
 		assertTrue(host.find("shareButton") != null);
+
+		// the screen comes back from its saved state in a new process: the kept result is not processed again
+		Bundle state = new Bundle();
+		host.controller.pause().stop().saveInstanceState(state).destroy();
+		ServiceHost.reset();
+		shadowOf((Application)app).clearStartedServices();
+		host.controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+		host.activity = host.controller.get();
+		assertTrue(shows("statusLabel", "Video saved to gallery"));
+		assertNull(shadowOf((Application)app).getNextStartedService());
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class Area extends ApiTarget implements Parcelable {
         this.timeZone = timeZone;
         this.ownerId = ownerId;
         this.name = name;
-        this.description = null;
-        this.email = null;
+        this.description = description;
+        this.email = email;
         this.horizontal = horizontal;
         this.coverPath = coverPath;
         this.coverPreviewPath = coverPreviewPath;
@@ -51,8 +51,8 @@ public class Area extends ApiTarget implements Parcelable {
         this.startUnixMilliseconds = startUnixMilliseconds;
         this.endUnixMilliseconds = endUnixMilliseconds;
         this.fullAddress = fullAddress;
-        this.site = null;
-        this.status = null;
+        this.site = site;
+        this.status = status;
         this.locale = locale;
         this.deleted = deleted;
         this.id = id;

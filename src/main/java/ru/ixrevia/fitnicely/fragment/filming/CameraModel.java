@@ -45,7 +45,7 @@ public class CameraModel implements LifecycleObserver {
     public final List<ICameraControls2.OnRecordingStopListener> recordingStopListeners = new ArrayList<>();
 
     public CameraModel(Activity context, FragmentDisplayRotationProvider displayRotationProvider, LifecycleOwner lifecycleOwner) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The controls share one camera singleton, so every CameraModel works against the same
         // underlying camera.
         this.cameraControls = new CameraControls<>(CameraSingletoneBasic.Companion.getInstance(),

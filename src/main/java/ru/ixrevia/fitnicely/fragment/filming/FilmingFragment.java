@@ -137,9 +137,8 @@ public class FilmingFragment extends Fragment {
             cameraModel.selectedCamera = config != null ? config.cameraInfo : null;
         }
 
-        // Runs on every view creation, so the lifecycle gets the camera model attached again after
-        // recreation.
-        this.getLifecycle().addObserver(model.cameraModel);
+        // Runs on every view creation, so each view's lifecycle gets the camera model attached.
+        getViewLifecycleOwner().getLifecycle().addObserver(model.cameraModel);
         // The holder is built once; on reuse its listeners are already wired.
         if (viewHolder != null)
             return;

@@ -67,8 +67,6 @@ public class FilmingViewHolder implements LifecycleObserver {
                     // Until the last frame is known, the current time is used as a running end
                     // time.
                     if (lastFrameTimestamp == null) {
-                        // The milliseconds are printed with %d and no padding, so 5 ms shows as
-                        // ".5", not ".005".
                         lastFrameNtpTime = ntpData.getNtpTimeForTimestamp(System.currentTimeMillis());
                     } else {
                         lastFrameNtpTime = ntpData.getNtpTimeForTimestamp(lastFrameTimestamp.getTimestampMs());
@@ -76,8 +74,8 @@ public class FilmingViewHolder implements LifecycleObserver {
                     txt = String.format(
                             Locale.US,
                             "⇄%d Δ%+d\n" +
-                                    "%d.%d\n" +
-                                    "%d.%d",
+                                    "%d.%03d\n" +
+                                    "%d.%03d",
                             ntpData.getRoundTripTime(),
                             ntpData.getClockOffset(),
                             // ntp first frame time

@@ -33,8 +33,9 @@ public class PressedTouchListener implements View.OnTouchListener {
                 touchStartCalled = System.currentTimeMillis();
                 onTouchStart.run();
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // The end action runs on every release, even when the press did not start anything.
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // The end action runs on every release or cancelled gesture, even when the press did not
+            // start anything.
             onTouchEnd.run();
         }
         // The listener always consumes the event, so the button's own click handling never runs.

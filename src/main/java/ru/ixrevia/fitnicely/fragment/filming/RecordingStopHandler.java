@@ -29,6 +29,9 @@ public final class RecordingStopHandler implements ICameraControls2.OnRecordingS
         // Allows a new recording to be started again.
         h.recordPressedTouchListener.canStart = true;
         RecordButtonDrawableHolder button = h.recordButtonDrawableHolder;
+        // A fade still running from the last-frame handler would keep changing the alpha.
+        if (button.animator != null)
+            button.animator.cancel();
         ValueAnimator restore = ValueAnimator.ofFloat(0.0F, 1.0F);
         restore.addUpdateListener(new ResetButtonUpdateListener(button));
         restore.setDuration(400L);

@@ -88,9 +88,9 @@ public class ProcessingFragment extends Fragment
                     model.downloadResult = downloadResult;
             }
 
-            // When opened with "fromNotification", the service is not started again. onStart only
-            // attaches to it.
-            if (!isDeepLinked)
+            // When opened with "fromNotification", or with a result or retry data restored, the
+            // service is not started again. onStart only attaches to it.
+            if (!isDeepLinked && model.downloadResult == null && model.retryData == null)
             {
                 Context context = getActivity();
                 context.startService(ProcessingService.getIntent(context, videoFile, area, filmingConfig));

@@ -294,6 +294,7 @@ public class ProcessingViewHolder
 
         // INVISIBLE keeps the image's space in the layout, unlike the GONE used for the text.
         progressImage.setVisibility(View.INVISIBLE);
+        progressStarted = false;
         progressText.setVisibility(View.GONE);
 
         // Switch to the retry layout. Cancel is hidden since there is nothing left to cancel.
