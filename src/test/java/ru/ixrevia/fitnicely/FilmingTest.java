@@ -26,9 +26,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import io.prover.cameralib.CameraSingletoneBasic;
+import io.prover.cameralib.camera2.CameraConfigs;
+import io.prover.cameralib.camera2.MyCameraDevice;
 import io.prover.cameralib.gl.CameraRendererBase;
 import io.prover.cameralib.model.FlashMode;
 import io.prover.cameralib.model.command.CameraCommandProcessor;
+import io.prover.cameralib.model.command.CameraOpenCancelException;
+import io.prover.cameralib.model.command.CommandPromise;
+import io.prover.cameralib.model.command.OpenCameraCommand;
 import io.prover.cameralib.model.command.StartPreviewCommand;
 import io.prover.cameralib.view.AutoFitTextureView;
 import io.prover.cameralib.view.DefaultSurfaceHolder;
@@ -109,6 +114,23 @@ public class FilmingTest {
 		CameraCommandProcessor<DefaultSurfaceHolder> p = processor();
 		assertTrue(AppHost.waitFor(() -> "Got camera error: Camera disconnected".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast()))
 				&& p.executingCommand == null && p.state == 2 && p.cameraDevice == null && p.surfacesHolder.mCameraRenderer == null, 10000));
+	}
+
+	/** An open the device called off is tried again, and its success completes the promise the processor waits on. */
+	@Test
+	public void aCancelledOpenIsRetriedOnTheSamePromise() throws Exception {
+		host.launch();
+		FilmingFragment fragment = openFilming();
+		assertTrue(AppHost.waitFor(() -> previewOn("0"), 10000));
+		OpenCameraCommand open = new OpenCameraCommand(fragment.model.cameraModel.cameraControls,
+				CameraConfigs.INSTANCE.getPreferredCamera(host.activity, 0).cameraInfo);
+		CommandPromise promise = open.doCommand(processor());
+		MyCameraDevice first = open.cameraDevice;
+		first.errorListener.onCameraError(first, new CameraOpenCancelException(1));
+		// the retry opens again on the camera's worker before the first open is reported
+		for(int i = 0; i < 500 && open.cameraDevice == first; i++)
+			Thread.sleep(10);
+		assertTrue(AppHost.waitFor(() -> promise.done && promise.error == null, 5000));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package ru.ixrevia.fitnicely;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import io.prover.cameralib.CameraSingletoneBasic;
+import io.prover.cameralib.GotFrameIntervalCallback;
 import io.prover.cameralib.camera2.Size;
+import io.prover.cameralib.model.TimeInfo;
+import io.prover.cameralib.model.VideoCapabilitiesHelper;
 import io.prover.cameralib.model.VideoFile;
+import io.prover.cameralib.model.VideoRecorderOutput;
 import io.prover.cameralib.model.command.CameraCommandProcessor;
 import io.prover.cameralib.model.command.StopRecordingCommand;
 import ru.ixrevia.fitnicely.fragment.filming.FilmingFragment;
@@ -76,8 +82,13 @@ public class RecordingTest {
 	@Test
 	public void aClipGoesToProcessingWithNtpTimes() throws Exception {
 		openFilming(1);
+		// the interval callback is given the first frame's time too
+		TimeInfo[] first = new TimeInfo[1];
+		GotFrameIntervalCallback forwarder = model.cameraModel.cameraControls.lastRecordedFrameCallback;
+		model.cameraModel.cameraControls.lastRecordedFrameCallback = (start, last) -> forwarder.onGotFrame(first[0] = start, last);
 		assertTrue(host.record(3000));
 		assertTrue(AppHost.waitFor(() -> destination() == R.id.ProcessingFragment, 10000));
+		assertSame(model.firstFrameTimestamp, first[0]);
 
 		VideoFile clip = shown().getArguments().getParcelable("file");
 		assertEquals(new Size(1080, 1920), clip.size);
@@ -90,6 +101,19 @@ public class RecordingTest {
 		ApiStandIn standIn = ApiStandIn.get();
 		assertTrue(AppHost.waitFor(() -> standIn.lastBuild() != null && clip.file.getName().equals(standIn.lastBuild().params.get("Name")), 10000));
 		assertArrayEquals(Files.readAllBytes(clip.file.toPath()), standIn.lastBuild().clip);
+	}
+
+	/** An output released while it records is stopped first, so the clip is finished; with no HEVC encoder its rate is left unclamped. */
+	@Test
+	public void aRecordingOutputReleasedLeavesItsClip() throws Exception {
+		CameraHost.setUp();
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+		VideoRecorderOutput output = new VideoRecorderOutput(file, new Size(1920, 1080), 0, null, null);
+		output.prepareWithEx(new VideoCapabilitiesHelper());
+		assertTrue(output.start());
+		output.release();
+		assertTrue(file.exists());
+		assertEquals(4_665_600, new VideoCapabilitiesHelper().getBitrateFor(5, new Size(1920, 1080)));
 	}
 
 	/** Let go within two seconds: the clip's file is deleted, filming goes on, and the button records again. */

@@ -204,9 +204,8 @@ public class VideoSessionWrapper {
                     @Override
                     public void onConfigured(CameraCaptureSession cameraCaptureSession) {
                         sessionRunning = true;
-                        // This locks the callback object, not the wrapper, so it does not exclude
-                        // onCameraDeviceClosed.
-                        synchronized (this) {
+                        // The wrapper's lock excludes onCameraDeviceClosed.
+                        synchronized (VideoSessionWrapper.this) {
                             if (VideoSessionWrapper.this.mCameraDevice == null) {
                                 // camera is already closed
                                 return;

@@ -257,7 +257,7 @@ abstract public class CameraRendererBase extends Thread implements
             fps = frames;
             // Average spacing of the counted frames. Example: 30 frames spanning 0.97 s give about
             // 33.4 ms per frame.
-            float frameDuration = span / fps;
+            float frameDuration = span / (fps - 1);
             // When the counted span falls short of one second by less than one frame interval, the
             // window is treated as full and fps comes from the interval. Example: 33.4 ms per
             // frame gives about 29.9 fps instead of the raw count of 30.
@@ -726,6 +726,7 @@ abstract public class CameraRendererBase extends Thread implements
             flags.renderToRecorder = false;
             mRecordSurface = null;
         } else {
+            mRecordSurface = null;
             throw new RuntimeException("Error: target not ready");
         }
 

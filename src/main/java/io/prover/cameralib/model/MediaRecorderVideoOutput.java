@@ -168,8 +168,8 @@ public abstract class MediaRecorderVideoOutput implements IVideoFileOutput {
         state = STATE_INITIALIZED;
         Throwable lastError = null;
 
-        // Each encoder is tried in order; after an IOException the recorder is reset and the next
-        // one is tried.
+        // Each encoder is tried in order; after an IOException or a runtime exception the recorder
+        // is reset and the next one is tried.
         for (int videoType : videoList) {
             videoCodecType = videoType;
             videoBitrate = capabilities.getBitrateFor(videoCodecType, videoSize);
@@ -211,15 +211,14 @@ public abstract class MediaRecorderVideoOutput implements IVideoFileOutput {
                 bitRate = videoBitrate + 128000;
                 return;
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Log.e("mediaRecorder", "prepare: ", e);
                 lastError = e;
                 mMediaRecorder.reset();
                 onFailedToConfigureRecorder();
             }
         }
-        // Reached with no encoders or after all failed; only IOException is caught above, other
-        // exceptions leave state INITIALIZED.
+        // Reached with no encoders or after all failed.
         state = STATE_ERROR_CAUGHT;
         if (lastError != null) {
             throw (Exception) lastError;
@@ -280,8 +279,8 @@ public abstract class MediaRecorderVideoOutput implements IVideoFileOutput {
         if (state >= STATE_RELEASED)
             return;
 
-        state = STATE_TO_RELEASE;
         doReleaseRecorder();
+        state = STATE_TO_RELEASE;
     }
 
     /**

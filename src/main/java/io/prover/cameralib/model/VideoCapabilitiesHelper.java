@@ -76,8 +76,7 @@ public class VideoCapabilitiesHelper {
         }
 
         // These widen to the union of all matching encoders' bitrate ranges. With no matching
-        // encoder, min stays Integer.MAX_VALUE above max 0, and the Range constructor throws
-        // IllegalArgumentException.
+        // encoder, min stays Integer.MAX_VALUE above max 0 and the rate is returned unclamped.
         int min = Integer.MAX_VALUE;
         int max = 0;
         for (MediaCodecInfo info : encodersList) {
@@ -94,6 +93,7 @@ public class VideoCapabilitiesHelper {
                 }
             }
         }
+        if (min > max) return b;
         Range<Integer> commonBitrate = new Range<>(min, max);
         if (b < commonBitrate.getLower()) b = commonBitrate.getLower();
         if (b > commonBitrate.getUpper()) b = commonBitrate.getUpper();

@@ -60,17 +60,16 @@ public abstract class GlProgram {
                             if (linked[0] == 0) {
                                 Log.e("ESShader", "Error linking program:");
                                 Log.e("ESShader", GLES20.glGetProgramInfoLog(program));
-                                // Deleting the failed program frees it; the two shaders are not
-                                // deleted on this path.
+                                // Deleting the failed program frees it.
                                 GLES20.glDeleteProgram(program);
                             } else {
-                                // Shaders stay alive while attached, so deleting them here only
-                                // marks them to be freed along with the program.
-                                GLES20.glDeleteShader(vertexShader);
-                                GLES20.glDeleteShader(fragmentShader);
                                 result = program;
                             }
                         }
+                        // Shaders stay alive while attached, so deleting them here only marks
+                        // them to be freed along with a linked program.
+                        GLES20.glDeleteShader(vertexShader);
+                        GLES20.glDeleteShader(fragmentShader);
                     }
                 }
             }

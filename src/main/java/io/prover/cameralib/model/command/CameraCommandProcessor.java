@@ -301,9 +301,11 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
     public void setControls(CameraControls<S> controls)
     {
         if (this.controls != null) {
-            if (executingCommand != null) {
-                synchronized (executingCommand) {
-                    executingCommand.cancelled = true;
+            // Read once: the camera thread may clear the field after the check.
+            CameraCommand command = executingCommand;
+            if (command != null) {
+                synchronized (command) {
+                    command.cancelled = true;
                 }
             }
 

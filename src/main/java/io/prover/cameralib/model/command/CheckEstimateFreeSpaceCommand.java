@@ -54,12 +54,12 @@ public class CheckEstimateFreeSpaceCommand<S extends SurfacesHolderBase> extends
             controls.postCheckEstimate(this, 10000);
         }
         else if (timeLeft < 300.0f) {
-            // check every minute
-            controls.postCheckEstimate(this, 60000);
-        }
-        else {
             // Check every 30 sec
             controls.postCheckEstimate(this, 30000);
+        }
+        else {
+            // check every minute
+            controls.postCheckEstimate(this, 60000);
         }
         return null;
     }

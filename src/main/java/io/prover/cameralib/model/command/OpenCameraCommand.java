@@ -34,7 +34,9 @@ public class OpenCameraCommand extends CameraCommand
         // When this camera is already open, the command completes without reopening.
         if (processor.cameraDevice != null && processor.cameraDevice.camera2Config.cameraInfo.equals(this.camera))
             return null;
-        promise = new  CommandPromise(processor.workerHandler);
+        // A retry keeps the promise the processor is already watching.
+        if (promise == null)
+            promise = new  CommandPromise(processor.workerHandler);
 
         CameraManager manager = (CameraManager) controls.context.getSystemService(Context.CAMERA_SERVICE);
         try {
@@ -99,8 +101,8 @@ public class OpenCameraCommand extends CameraCommand
             if (retryCount < 3) {
                 retryCount++;
                 SystemClock.sleep(100);
-                // The retry replaces the promise field, so completion goes to the new promise, not
-                // the one the processor is already watching.
+                // The retry keeps the promise field, so completion goes to the promise the
+                // processor is already watching.
                 processor.workerHandler.post(() -> {
                     try {
                         doCommand(processor);

@@ -24,6 +24,7 @@ public class RegisterControlsCallbacksCommand extends CameraCommand {
         if (controls == null) {
             // Unregistering controls callbacks here.
             surfacesHolderBase.setPreviewView(null);
+            surfacesHolderBase.displayRotationProvider = null;
             surfacesHolderBase.setFpsListener(null);
             surfacesHolderBase.onRendererSizeChangedListener = null;
             // The recorded-frame callbacks are stored on the holder and on the current renderer.

@@ -11,6 +11,9 @@ public final class ReopenCameraRunnable implements Runnable {
     @Override
     public final void run() {
         OpenCameraCommand command = this.command;
+        // A command cancelled during the delay is not reopened, as its errors are not retried.
+        if (command.cancelled)
+            return;
         try {
             MyCameraDevice cameraDevice = command.cameraDevice;
             // Reuses the device's state callback and background handler, so a retry reports

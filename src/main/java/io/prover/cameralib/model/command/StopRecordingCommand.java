@@ -68,6 +68,7 @@ public class StopRecordingCommand<S extends SurfacesHolderBase> extends CameraCo
             // released.
             renderHandler.setRecorderTarget(null, finishVideoCallback);
         } catch (BadVideoRecorderTargetException e) {
+            finishVideoCallback.promise.notifyError(e);
         }
         return finishVideoCallback.promise;
     }
