@@ -132,6 +132,8 @@ public class AreaTest {
 		Area area = shown.getArguments().getParcelable("area");
 		assertEquals("1234", area.code);
 		assertEquals("Riverside Rink", area.name);
+		// the area's numeric zone "3" is three hours ahead of UTC
+		assertEquals(3 * 3600 * 1000, area.timeZone.getRawOffset());
 		FilmingConfig config = shown.getArguments().getParcelable("filmingConfig");
 		assertEquals(60000, config.durationMs);
 		assertEquals(4000, config.maxIntervalMilliseconds);

@@ -31,15 +31,23 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
+import io.prover.cameralib.camera2.Size;
+import io.prover.cameralib.model.VideoFile;
 import io.prover.cameralib.util.WriteableDocumentQ;
 import ru.ixrevia.fitnicely.fragment.processing.ProcessingFragment;
 import ru.ixrevia.fitnicely.model.ApiTarget;
 import ru.ixrevia.fitnicely.model.BuildId;
 import ru.ixrevia.fitnicely.model.DeviceIdProvider;
+import ru.ixrevia.fitnicely.model.FilmingConfig;
+import ru.ixrevia.fitnicely.service.ProcessingService;
+import ru.ixrevia.fitnicely.service.model.ProcessingModel;
 import ru.ixrevia.fitnicely.transport.FitNicelyTransport;
+import ru.ixrevia.fitnicely.transport.base.ExecuteRequestRunnable;
 import ru.ixrevia.fitnicely.transport.base.INetworkRequestListener;
 import ru.ixrevia.fitnicely.transport.base.ServerException;
 import ru.ixrevia.fitnicely.transport.request.DownloadFitNicelyFileRequest;
+import ru.ixrevia.fitnicely.transport.request.GetAreaRequest;
+import ru.ixrevia.fitnicely.transport.request.UploadFileRequest;
 import ru.ixrevia.fitnicely.transport.response.DownloadFitNicelyFileResult;
 import standin.ApiStandIn;
 
@@ -113,6 +121,12 @@ public class ProcessingTest {
 		// each status poll comes a second after the last reply
 		AppHost.idle(1000);
 		assertTrue(shows("statusLabel", "You are number 1 in queue"));
+		// cancelled during the check and started again, the run polls on
+		ProcessingModel run = ((ProcessingService)ServiceHost.services.get(ProcessingService.class.getName())).processingModels.get(0);
+		run.cancelled = true;
+		run.currentStep.cancel();
+		AppHost.idle(1000);
+		run.start();
 		AppHost.idle(1000);
 		assertTrue(shows("statusLabel", "Processing video: VideoGathering"));
 		assertEquals("25%", text("progressText"));
@@ -198,6 +212,8 @@ public class ProcessingTest {
 
 		// a new process: only what was kept remains
 		ServiceHost.reset();
+		// the system restarts the sticky service there without an intent
+		ServiceHost.service(new Intent(app, ProcessingService.class)).onStartCommand(null, 0, 1);
 		host.controller.restart().resume();
 		assertTrue(shows("statusLabel", "Video saved to gallery"));
 		DownloadFitNicelyFileResult result = fragment().model.downloadResult;
@@ -226,5 +242,24 @@ public class ProcessingTest {
 		assertEquals(404, ((ServerException)error[0]).errorCode);
 		assertTrue(error[0].getMessage().contains("Result not ready"));
 		assertTrue(host.gallery.entries.isEmpty());
+	}
+
+	@Test
+	public void requestsWithoutAListenerRunToTheirEndAndARawUploadKeepsItsUrl() throws Exception {
+		host.launch();
+		GetAreaRequest request = new GetAreaRequest(FitNicelyTransport.INSTANCE.client, "1234", null);
+		request.execute();
+		assertTrue(AppHost.waitFor(() -> request.status == 200, 10000));
+		// the reply's post to the main thread
+		AppHost.pass(300);
+		new ExecuteRequestRunnable(request).run();
+		assertTrue(request.finished);
+
+		File clip = clip("VID_20240101_1204.mp4");
+		UploadFileRequest upload = new UploadFileRequest(FitNicelyTransport.INSTANCE.client, new ApiTarget("1234", ApiStandIn.get().url, 0, 0),
+				new VideoFile(clip, Size.FullHD(), 0, 10000, 10000), null, "device", new FilmingConfig(false, 30000, 3000, null), null);
+		// a raw upload without parameters is sent to its url as it is
+		upload.parameters.clear();
+		assertEquals(upload.siteUrl, upload.createRequest().url().toString());
 	}
 }

@@ -158,6 +158,10 @@ public class ProcessingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed comes with no intent, and so nothing to run.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         if (intent.hasExtra("a") && intent.hasExtra("f") && intent.hasExtra("c")) {
             final var a = (ApiTarget)intent.getParcelableExtra("a");
             final var file = (VideoFile)intent.getParcelableExtra("f");

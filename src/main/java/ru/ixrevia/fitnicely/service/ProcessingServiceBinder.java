@@ -54,8 +54,8 @@ public class ProcessingServiceBinder extends Binder implements IProcessingBinder
         isAlive = false;
         Iterator<WeakReference<ProcessingServiceBinder>> it = service.binders.iterator();
         while (it.hasNext()) {
-            WeakReference<ProcessingServiceBinder> ref = it.next();
-            if (ref.get() == null || !ref.get().isAlive) {
+            ProcessingServiceBinder binder = it.next().get();
+            if (binder == null || !binder.isAlive) {
                 it.remove();
             }
         }

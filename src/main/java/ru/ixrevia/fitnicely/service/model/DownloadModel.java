@@ -38,6 +38,7 @@ public class DownloadModel extends TaskStep<DownloadFitNicelyFileResult, Object>
 
     @Override
     public void cancel() {
+        working = false;
         if (request != null) {
             request.cancel();
         }

@@ -37,6 +37,7 @@ public class ProcessingChecker extends TaskStep<UploadFileResult, UploadFileResu
 
     @Override
     public void cancel() {
+        working = false;
         doTheCheck = false;
     }
 

@@ -54,7 +54,7 @@ public class ProcessingModel {
     public void start() {
         cancelled = false;
         // A finished or missing step moves on to the next one; an existing step that is idle
-        // (after an error, or rebuilt from retry data) is restarted in place.
+        // (after an error or a cancel, or rebuilt from retry data) is restarted in place.
         if (currentStep == null || currentStep.done) {
             startNextStep();
         } else if (!currentStep.working) {

@@ -36,6 +36,7 @@ public class UploadModel extends TaskStep<UploadFileResult, UploadFileResult> {
     @Override
     public void cancel() {
         // Safe before start, when no request exists yet; cancelling then does nothing.
+        working = false;
         if(request != null) request.cancel();
     }
 

@@ -12,11 +12,10 @@ public final class ExecuteRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The listener is used without a null check here, although the calls further down do check
-        // it.
         INetworkRequestStartListener startListener = request.listener;
 
-        startListener.onNetworkRequestStart(request);
+        if (startListener != null)
+            startListener.onNetworkRequestStart(request);
 
         // createRequest runs outside the try, so an exception it throws is not reported to the
         // listener.

@@ -150,7 +150,7 @@ public abstract class NetworkRequest<Result> {
         // On this path, done or error is posted without any check of finished. A result of null
         // always goes to error.
         new Handler(Looper.getMainLooper()).post(() -> {
-          if (this.cancelled)
+          if (this.cancelled || listener == null)
             return;
           if (finalResult != null)
             listener.onNetworkRequestDone(NetworkRequest.this, finalResult);

@@ -88,10 +88,6 @@ public abstract class UploadFileRequest<Result> extends NetworkRequest<Result> {
 
             Uri.Builder uriBuilder = Uri.parse(siteUrl).buildUpon();
 
-            // Replaces the parsed URL with an opaque part holding the whole siteUrl before the
-            // query is appended.
-            uriBuilder.opaquePart(siteUrl);
-
             for (Map.Entry<String, String> param : parameters.entrySet()) {
                 uriBuilder.appendQueryParameter(param.getKey(), param.getValue());
             }

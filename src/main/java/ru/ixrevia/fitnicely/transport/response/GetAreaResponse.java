@@ -38,15 +38,16 @@ public class GetAreaResponse {
         ZonedDateTime created = ZonedDateTime.parse(arr.getString("created"));
         ZonedDateTime updated = ZonedDateTime.parse(arr.getString("updated"));
         String timeZoneStr = arr.getString("timeZone");
-        // Numeric offsets are mapped to the Etc/GMT zone ids
+        // Numeric offsets are mapped to the Etc/GMT zone ids, whose sign is the opposite (hours
+        // ahead of UTC are Etc/GMT-N)
         try {
             int time = Integer.parseInt(timeZoneStr);
             if (time == 0) {
                 timeZoneStr = "GMT";
             } else if (time > 0) {
-                timeZoneStr = "Etc/GMT+" + Integer.toString(time);
+                timeZoneStr = "Etc/GMT-" + Integer.toString(time);
             } else {
-                timeZoneStr = "Etc/GMT-" + Integer.toString(time).substring(1);
+                timeZoneStr = "Etc/GMT+" + Integer.toString(time).substring(1);
             }
         } catch (NumberFormatException ignored) {
         }
