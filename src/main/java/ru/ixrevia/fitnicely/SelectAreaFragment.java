@@ -155,10 +155,9 @@ public class SelectAreaFragment extends Fragment {
 
 	public final INetworkRequestListener<GetAreaResponse> netListener = new INetworkRequestListener.ListenerWrapper<>(
 			request -> setProgressVisible(true),
-			(request, result) -> {
+			(request, response) -> {
 				// An answer that arrives after the screen was rotated or left is let go.
 				if(!isAdded()) return;
-				GetAreaResponse response = (GetAreaResponse)result;
 
 				InputMethodManager imm = (InputMethodManager)areaCodeLayout.getEditText().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(areaCodeLayout.getEditText().getWindowToken(), 0);

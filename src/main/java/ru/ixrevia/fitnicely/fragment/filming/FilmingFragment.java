@@ -99,8 +99,8 @@ public class FilmingFragment extends Fragment {
         } else {
             // On reuse, RxPermissions has to be rebuilt for the new activity because the old one
             // is gone.
-            CameraControls<?> cameraControls = (CameraControls<?>) model.cameraModel.cameraControls;
-            synchronized ((Object) cameraControls) {
+            CameraControls<?> cameraControls = model.cameraModel.cameraControls;
+            synchronized (cameraControls) {
                 cameraControls.rxPermission = new RxPermissions(getActivity());
             }
         }
@@ -111,7 +111,7 @@ public class FilmingFragment extends Fragment {
         // on a miss.
         if (savedInstanceState != null && savedInstanceState.containsKey("cm.cameraId")) {
             String cameraId = savedInstanceState.getString("cm.cameraId");
-            CameraControls<?> cameraControls = (CameraControls<?>) cameraModel.cameraControls;
+            CameraControls<?> cameraControls = cameraModel.cameraControls;
             CameraConfigs configs = CameraConfigs.INSTANCE;
             Context context = cameraControls.context;
             Camera2Config config = configs.configMap.get(cameraId);

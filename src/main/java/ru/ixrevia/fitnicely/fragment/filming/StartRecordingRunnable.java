@@ -90,7 +90,7 @@ public final class StartRecordingRunnable implements Runnable {
         holder.model.lastFrameTimestamp = null;
         CameraModel cameraModel = holder.model.cameraModel;
         long durationMs = holder.model.filmingConfig.durationMs;
-        CameraControls controls = (CameraControls) cameraModel.cameraControls;
+        CameraControls controls = cameraModel.cameraControls;
         // Nothing is sent unless this controls object owns the camera; with no command processor
         // the command is dropped silently.
         if (controls.checkIsCameraOwner(true)) {

@@ -17,7 +17,7 @@ public final class StopRecordingRunnable implements Runnable {
     @Override
     public final void run() {
         CameraModel cameraModel = model.cameraModel;
-        CameraControls cc = (CameraControls) cameraModel.cameraControls;
+        CameraControls cc = cameraModel.cameraControls;
         CameraCommandProcessor cp = cc.commandProcessor;
         long builtFileDuration = 0;
         if (cp != null) {

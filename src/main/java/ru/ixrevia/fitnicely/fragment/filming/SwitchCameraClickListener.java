@@ -2,7 +2,6 @@ package ru.ixrevia.fitnicely.fragment.filming;
 
 import android.view.View;
 
-import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.CameraInfo;
 import io.prover.cameralib.camera2.Camera2Config;
 import io.prover.cameralib.camera2.CameraConfigs;
@@ -21,7 +20,7 @@ public final class SwitchCameraClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         CameraModel cameraModel = this.holder.model.cameraModel;
-        CameraInfo cameraInfo = ((CameraControls)cameraModel.cameraControls).getSelectedCamera();
+        CameraInfo cameraInfo = cameraModel.cameraControls.getSelectedCamera();
         // With no selected camera, or no camera facing the other way, the click does nothing.
         if (cameraInfo == null) {
             return;
@@ -46,7 +45,7 @@ public final class SwitchCameraClickListener implements View.OnClickListener {
         }
         // Kept so that the preview comes back on this camera after the screen was left.
         cameraModel.selectedCamera = newCameraInfo;
-        ((CameraControls) cameraModel.cameraControls).startPreview(
+        cameraModel.cameraControls.startPreview(
             newCameraInfo,
             Size.FullHD(),
             cameraModel.flashMode,
