@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 
 import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.model.command.CameraCommand;
@@ -36,22 +37,22 @@ public final class StartRecordingRunnable implements Runnable {
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
             int orientation;
-            // Rotation 0 or 2 with a taller screen, or 1 or 3 with a wider one, means portrait is
+            // Rotation 0 or 180 with a taller screen, or 90 or 270 with a wider one, means portrait is
             // natural; the rotation is mapped to a fixed orientation.
-            if (((rotation == 0 || rotation == 2) && height > width)
-                    || ((rotation == 1 || rotation == 3) && width > height)) {
+            if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width)
+                    || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height)) {
                 // the device's natural orientation is portrait
                 switch (rotation) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                         break;
                     default:
@@ -62,16 +63,16 @@ public final class StartRecordingRunnable implements Runnable {
             } else {
                 // the device's natural orientation is landscape
                 switch (rotation) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         break;
-                    case 1:
+                    case Surface.ROTATION_90:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                         break;
-                    case 2:
+                    case Surface.ROTATION_180:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                         break;
-                    case 3:
+                    case Surface.ROTATION_270:
                         orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         break;
                     default:

@@ -22,9 +22,9 @@ public final class StopRecordingRunnable implements Runnable {
         long builtFileDuration = 0;
         if (cp != null) {
             MediaRecorderVideoOutput mrvo = cp.videoRecorderHolder.output;
-            if (mrvo != null && (mrvo.state == 3
-                    || mrvo.state == 4
-                    || mrvo.state == 5)) {
+            if (mrvo != null && (mrvo.state == MediaRecorderVideoOutput.STATE_RECORDING
+                    || mrvo.state == MediaRecorderVideoOutput.STATE_STOPPING
+                    || mrvo.state == MediaRecorderVideoOutput.STATE_STOPPED)) {
                 // Duration in ms from frame timestamps in ns; e.g. 5,000,000,000 ns apart gives
                 // 5000 ms. Any other state leaves it 0, so the short branch is taken.
                 builtFileDuration = (mrvo.lastTimestampNs - mrvo.firstTimestampNs) / 1_000_000L;

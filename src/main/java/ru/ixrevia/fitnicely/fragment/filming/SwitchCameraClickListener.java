@@ -1,5 +1,6 @@
 package ru.ixrevia.fitnicely.fragment.filming;
 
+import android.hardware.camera2.CameraCharacteristics;
 import android.view.View;
 
 import io.prover.cameralib.CameraInfo;
@@ -28,14 +29,14 @@ public final class SwitchCameraClickListener implements View.OnClickListener {
         // pick the preferred camera facing the other way
         Camera2Config config;
         CameraInfo newCameraInfo = null;
-        // Facing 0 switches to 1; any other value switches to 0.
-        if (cameraInfo.facing == 0) {
-            config = CameraConfigs.INSTANCE.getPreferredCamera(cameraModel.context, 1);
+        // Front switches to back; any other facing switches to front.
+        if (cameraInfo.facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            config = CameraConfigs.INSTANCE.getPreferredCamera(cameraModel.context, CameraCharacteristics.LENS_FACING_BACK);
             if (config != null) {
                 newCameraInfo = config.cameraInfo;
             }
         } else {
-            config = CameraConfigs.INSTANCE.getPreferredCamera(cameraModel.context, 0);
+            config = CameraConfigs.INSTANCE.getPreferredCamera(cameraModel.context, CameraCharacteristics.LENS_FACING_FRONT);
             if (config != null) {
                 newCameraInfo = config.cameraInfo;
             }
