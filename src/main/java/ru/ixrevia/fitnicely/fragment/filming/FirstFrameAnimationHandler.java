@@ -19,10 +19,9 @@ public final class FirstFrameAnimationHandler implements GotFrameCallback {
 
     @Override
     public final void onGotFrame(TimeInfo timestamp) {
-        FilmingViewHolder h = this.holder;
         Log.d("FilmingViewHolder", "onGotFirstFrame: ");
-        RecordButtonDrawableHolder button = h.recordButtonDrawableHolder;
-        int durationMs = h.model.filmingConfig.durationMs;
+        RecordButtonDrawableHolder button = holder.recordButtonDrawableHolder;
+        int durationMs = holder.model.filmingConfig.durationMs;
         Animator running = button.animator;
         // Cancels any running button animation so two animators do not write the same fields.
         if (running != null) {
@@ -39,6 +38,6 @@ public final class FirstFrameAnimationHandler implements GotFrameCallback {
         progress.setInterpolator(button.linearInterpolator);
         progress.start();
         // Lets the last-frame handler play its stop animation exactly once.
-        h.shouldShowStopInfo = true;
+        holder.shouldShowStopInfo = true;
     }
 }

@@ -18,7 +18,6 @@ public final class FirstFrameHandler implements GotFrameCallback {
     }
     @Override
     public final void onGotFrame(final TimeInfo timestamp) {
-        final FilmingModel model = this.model;
         model.firstFrameTimestamp = timestamp;
         // Cleared so a last-frame time from an earlier recording is not paired with this start.
         model.lastFrameTimestamp = null;

@@ -20,13 +20,12 @@ public final class LastFrameHandler implements GotFrameIntervalCallback {
 
     @Override
     public final void onGotFrame(TimeInfo endTimes, TimeInfo startTimes) {
-        FilmingViewHolder h = this.holder;
         Log.d("FilmingViewHolder", "onGotLastFrame: ");
-        h.recording = false;
-        h.working = false;
+        holder.recording = false;
+        holder.working = false;
         // Runs at most once per recording; the flag is cleared below.
-        if (h.shouldShowStopInfo) {
-            RecordButtonDrawableHolder button = h.recordButtonDrawableHolder;
+        if (holder.shouldShowStopInfo) {
+            RecordButtonDrawableHolder button = holder.recordButtonDrawableHolder;
             Animator running = button.animator;
             if (running != null) {
                 running.cancel();
@@ -44,7 +43,7 @@ public final class LastFrameHandler implements GotFrameIntervalCallback {
             set.playTogether(strokeFade, circleFade);
             button.animator = set;
             set.start();
-            h.shouldShowStopInfo = false;
+            holder.shouldShowStopInfo = false;
         }
     }
 }

@@ -15,7 +15,6 @@ public final class LastFrameIntervalForwarder implements GotFrameIntervalCallbac
 
     @Override
     public final void onGotFrame(TimeInfo endTimes, TimeInfo startTimes) {
-        FilmingModel model = this.model;
         // The start times, not the end times, are stored as the last frame time.
         model.lastFrameTimestamp = startTimes;
         GotFrameIntervalCallback externalListener = model.gotLastRecordedFrameListener;

@@ -18,17 +18,16 @@ public final class RecordingStopHandler implements ICameraControls2.OnRecordingS
 
     @Override
     public final void onVideoRecordStop(VideoFile outputFile, int stopReason) {
-        FilmingViewHolder h = this.holder;
-        h.recording = false;
-        OrientationHelper orientationHelper = h.orientationHelper;
+        holder.recording = false;
+        OrientationHelper orientationHelper = holder.orientationHelper;
         // Only restores orientation the start step locked, to the value it saved.
         if (orientationHelper != null && orientationHelper.screenOrientationLocked) {
             orientationHelper.activity.setRequestedOrientation(orientationHelper.oldRequestedOrientation);
             orientationHelper.screenOrientationLocked = false;
         }
         // Allows a new recording to be started again.
-        h.recordPressedTouchListener.canStart = true;
-        RecordButtonDrawableHolder button = h.recordButtonDrawableHolder;
+        holder.recordPressedTouchListener.canStart = true;
+        RecordButtonDrawableHolder button = holder.recordButtonDrawableHolder;
         // A fade still running from the last-frame handler would keep changing the alpha.
         if (button.animator != null)
             button.animator.cancel();
@@ -38,6 +37,6 @@ public final class RecordingStopHandler implements ICameraControls2.OnRecordingS
         // Assigned so later handlers can cancel this reset animation.
         button.animator = restore;
         restore.start();
-        h.root.setKeepScreenOn(false);
+        holder.root.setKeepScreenOn(false);
     }
 }

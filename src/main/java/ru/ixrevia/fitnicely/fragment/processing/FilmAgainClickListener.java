@@ -23,8 +23,6 @@ public final class FilmAgainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-
-        ProcessingFragment fragment = this.fragment;
         if (fragment.model != null) {
             NavController findNavController = NavHostFragment.findNavController(fragment);
 

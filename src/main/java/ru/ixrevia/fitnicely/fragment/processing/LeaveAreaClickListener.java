@@ -18,7 +18,6 @@ public final class LeaveAreaClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProcessingFragment fragment = this.fragment;
         NavHostFragment.findNavController(fragment).navigate(R.id.action_leaveArea, null);
     }
 }

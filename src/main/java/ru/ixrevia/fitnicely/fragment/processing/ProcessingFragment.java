@@ -154,7 +154,6 @@ public class ProcessingFragment extends Fragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
-        ProcessingModel model = this.model;
         if (model != null)
         {
             // A retained fragment outlives its view, so a holder bound to an older view is

@@ -20,7 +20,6 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProcessingFragment fragment = this.fragment;
         RetryData retryData;
         if (fragment.model == null) {
             retryData = null;

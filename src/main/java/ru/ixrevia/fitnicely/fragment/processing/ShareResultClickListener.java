@@ -20,7 +20,6 @@ public final class ShareResultClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProcessingFragment fragment = this.fragment;
         DownloadFitNicelyFileResult downloadResult = fragment.model.downloadResult;
         if (downloadResult != null) {
             Uri parse = downloadResult.resultUri;

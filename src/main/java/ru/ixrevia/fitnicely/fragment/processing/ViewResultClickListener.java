@@ -18,8 +18,7 @@ public final class ViewResultClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProcessingModel fileInfo = this.model;
-        DownloadFitNicelyFileResult downloadFitNicelyFileResult = fileInfo.downloadResult;
+        DownloadFitNicelyFileResult downloadFitNicelyFileResult = model.downloadResult;
         if (downloadFitNicelyFileResult != null) {
             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(downloadFitNicelyFileResult.resultUri, "video/mp4").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
