@@ -3,8 +3,6 @@ package ru.ixrevia.fitnicely.fragment.filming;
 import io.prover.cameralib.GotFrameCallback;
 import io.prover.cameralib.model.TimeInfo;
 
-import ru.ixrevia.fitnicely.util.ntp.INtpDoneCallback;
-import ru.ixrevia.fitnicely.util.ntp.INtpProvider;
 import ru.ixrevia.fitnicely.util.ntp.TimeSync;
 
 /**
@@ -21,12 +19,7 @@ public final class FirstFrameHandler implements GotFrameCallback {
         model.firstFrameTimestamp = timestamp;
         // Cleared so a last-frame time from an earlier recording is not paired with this start.
         model.lastFrameTimestamp = null;
-        TimeSync.getInstance().getReady(null, new INtpDoneCallback() {
-            @Override
-            public void onNtpCallDone(INtpProvider ntpData) {
-                model.ntpData = ntpData;
-            }
-        });
+        TimeSync.getInstance().getReady(null, new NtpDataSetter(model));
         // The external listener is optional and runs after the model is updated.
         GotFrameCallback externalListener = model.gotFirstRecordedFrameListener;
         if (externalListener != null) {
