@@ -37,9 +37,7 @@ public class FiltersCache {
     public final INetworkRequestListener<GetFiltersResult> requestListener;
 
     public FiltersCache() {
-        FiltersResultListener filtersResultListener = new FiltersResultListener(this);
-        FiltersErrorListener filtersErrorListener = new FiltersErrorListener(this);
-        this.requestListener = new INetworkRequestListener.ListenerWrapper<>(null, filtersResultListener, filtersErrorListener, null); }
+        this.requestListener = new INetworkRequestListener.ListenerWrapper<>(null, new FiltersResultListener(this), new FiltersErrorListener(this), null); }
 
     public interface GetFiltersListCallback {
         void onGotFiltersList(String targetCode, List<FilterInfo> filters); }
@@ -68,8 +66,7 @@ public class FiltersCache {
             // request is executing, callback will run on request done
             return; }
         Transport transport = FitNicelyTransport.INSTANCE;
-        INetworkRequestListener<GetFiltersResult> requestListener = this.requestListener;
-        new GetFiltersRequest(transport.client, target, transport.new NetworkRequestWrapper<>(requestListener))
+        new GetFiltersRequest(transport.client, target, transport.new NetworkRequestWrapper<>(this.requestListener))
                 .execute(); }
 
     public static class CallbackInfo {

@@ -51,8 +51,7 @@ public class AreaFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View root = inflater.inflate(R.layout.fragment_area, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_area, container, false);
     }
 
     @Override

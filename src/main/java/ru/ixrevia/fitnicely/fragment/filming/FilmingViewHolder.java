@@ -1,6 +1,5 @@
 package ru.ixrevia.fitnicely.fragment.filming;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -152,8 +151,7 @@ public class FilmingViewHolder implements LifecycleObserver {
         recordButton.setOnTouchListener(recordPressedTouchListener);
         switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
 
-        Context context = root.getContext();
-        recordButtonDrawableHolder = new RecordButtonDrawableHolder(context);
+        recordButtonDrawableHolder = new RecordButtonDrawableHolder(root.getContext());
         recordButton.setImageDrawable(recordButtonDrawableHolder.drawable);
 
         setFlashMode(model.cameraModel.flashMode);

@@ -1,6 +1,5 @@
 package ru.ixrevia.fitnicely.fragment.filming;
 
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -25,9 +24,8 @@ public final class FlashToggleClickListener implements View.OnClickListener {
         } else {
             nextFlashMode = FlashMode.Torch;
         }
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.fragment.model.context);
         // Stored by ordinal, so reordering FlashMode constants changes what a saved value maps to.
-        sp.edit().putInt("flashMode", nextFlashMode.ordinal()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.fragment.model.context).edit().putInt("flashMode", nextFlashMode.ordinal()).apply();
         this.fragment.model.cameraModel.setFlashMode(nextFlashMode);
         this.fragment.viewHolder.setFlashMode(nextFlashMode);
     }

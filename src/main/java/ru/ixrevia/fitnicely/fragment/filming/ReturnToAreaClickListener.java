@@ -3,7 +3,6 @@ package ru.ixrevia.fitnicely.fragment.filming;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import ru.ixrevia.fitnicely.R;
@@ -22,7 +21,6 @@ public final class ReturnToAreaClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Bundle args = new Bundle();
         args.putParcelable("area", this.fragment.model.apiTarget);
-        NavController nc = NavHostFragment.findNavController(fragment);
-        nc.navigate(R.id.action_returnToArea, args);
+        NavHostFragment.findNavController(fragment).navigate(R.id.action_returnToArea, args);
     }
 }

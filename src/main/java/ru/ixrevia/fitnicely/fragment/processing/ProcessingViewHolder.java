@@ -173,8 +173,7 @@ public class ProcessingViewHolder
         // the status and build id.
         if (status.queuePlace > 0)
         {
-            String statusLabelString = root.getResources().getString(R.string.you_are_number_d_in_queue, status.queuePlace);
-            statusLabel.setText(statusLabelString);
+            statusLabel.setText(root.getResources().getString(R.string.you_are_number_d_in_queue, status.queuePlace));
         }
         else
         {
