@@ -13,8 +13,8 @@ final class FilterSelectionCallback implements FilterViewHolder.OnItemSelectedCa
 	}
 
 	@Override
-	public void onItemSelected(FilterViewHolder itemView) {
-		FilterInfo filter = itemView.filter;
+	public void onItemSelected(FilterViewHolder holder) {
+		FilterInfo filter = holder.filter;
 		FilterInfo previousFilter = adapter.selectedFilter;
 		// Index -1 is possible here if no filter was selected before.
 		int previousIndex = previousFilter == null ? -1 : adapter.filters.indexOf(previousFilter);

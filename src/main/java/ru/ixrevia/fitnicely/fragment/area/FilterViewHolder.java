@@ -38,7 +38,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
      * Receives the holder whose row was clicked.
      */
     public interface OnItemSelectedCallback {
-        void onItemSelected(FilterViewHolder itemView);
+        void onItemSelected(FilterViewHolder holder);
     }
 
 }

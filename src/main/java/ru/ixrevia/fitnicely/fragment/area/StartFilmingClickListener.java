@@ -28,7 +28,7 @@ final class StartFilmingClickListener implements View.OnClickListener {
 		final boolean mySound = fragment.areaViewHolder.mySoundSwitch.isChecked();
 		final int maxInterval = fragment.areaViewHolder.maxIntervalsMs[fragment.areaViewHolder.maxIntervalMillisecondsSpinner.getSelectedItemPosition()];
 		// Null when no filters have loaded yet.
-		final FilterInfo selectedFilterAdapter = fragment.areaViewHolder.filtersAdapter != null ? fragment.areaViewHolder.filtersAdapter.selectedFilter : null;
+		final FilterInfo selectedFilter = fragment.areaViewHolder.filtersAdapter != null ? fragment.areaViewHolder.filtersAdapter.selectedFilter : null;
 
 		PreferenceManager.getDefaultSharedPreferences(v.getContext())
 			.edit()
@@ -38,7 +38,7 @@ final class StartFilmingClickListener implements View.OnClickListener {
 		    .apply();
 
 		// If the area is still being fetched, area is null and is passed on as null.
-		FilmingConfig config = new FilmingConfig(mySound, selectedDuraiton, maxInterval, selectedFilterAdapter);
+		FilmingConfig config = new FilmingConfig(mySound, selectedDuraiton, maxInterval, selectedFilter);
 		Area area = fragment.area;
 
 		Bundle args = new Bundle();

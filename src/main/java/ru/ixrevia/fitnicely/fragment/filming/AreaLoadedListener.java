@@ -17,10 +17,10 @@ public final class AreaLoadedListener implements INetworkRequestBasicListener {
     }
 
     @Override
-    public final void onNetworkRequestDone(NetworkRequest networkRequest, Object o) {
+    public final void onNetworkRequestDone(NetworkRequest networkRequest, Object response) {
         // Assumes the response object is a GetAreaResponse; anything else throws
         // ClassCastException.
-        this.model.area = ((GetAreaResponse) o).area;
+        this.model.area = ((GetAreaResponse) response).area;
         this.callback.run();
     }
 }

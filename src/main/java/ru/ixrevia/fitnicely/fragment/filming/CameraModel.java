@@ -44,12 +44,12 @@ public class CameraModel implements LifecycleObserver {
     public ICameraControls2.OnRecordingStartListener recordingStartListener;
     public final List<ICameraControls2.OnRecordingStopListener> recordingStopListeners = new ArrayList<>();
 
-    public CameraModel(Activity context, FragmentDisplayRotationProvider displayRotationProvider, LifecycleOwner lifecycleOwner) {
-        this.context = context.getApplicationContext();
+    public CameraModel(Activity activity, FragmentDisplayRotationProvider displayRotationProvider, LifecycleOwner lifecycleOwner) {
+        this.context = activity.getApplicationContext();
         // The controls share one camera singleton, so every CameraModel works against the same
         // underlying camera.
         this.cameraControls = new CameraControls<>(CameraSingletoneBasic.Companion.getInstance(),
-                context, displayRotationProvider, lifecycleOwner);
+                activity, displayRotationProvider, lifecycleOwner);
         cameraControls.cameraErrorListener = new CameraErrorToast(this);
         cameraControls.onRecordingStartListener = new RecordingStartForwarder(this);
         cameraControls.onRecordingStopListener = new RecordingStopForwarder(this);

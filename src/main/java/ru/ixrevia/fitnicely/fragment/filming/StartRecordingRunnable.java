@@ -96,9 +96,9 @@ public final class StartRecordingRunnable implements Runnable {
         // the command is dropped silently.
         if (controls.checkIsCameraOwner(true)) {
             CameraCommand[] commands = { new StartRecordingCommand<>(controls, durationMs) };
-            CameraCommandProcessor cp = controls.commandProcessor;
-            if (cp != null) {
-                cp.postCommands(commands);
+            CameraCommandProcessor commandProcessor = controls.commandProcessor;
+            if (commandProcessor != null) {
+                commandProcessor.postCommands(commands);
             }
         }
     }

@@ -17,25 +17,25 @@ public final class StopRecordingRunnable implements Runnable {
     @Override
     public final void run() {
         CameraModel cameraModel = model.cameraModel;
-        CameraControls cc = cameraModel.cameraControls;
-        CameraCommandProcessor cp = cc.commandProcessor;
+        CameraControls controls = cameraModel.cameraControls;
+        CameraCommandProcessor commandProcessor = controls.commandProcessor;
         long builtFileDuration = 0;
-        if (cp != null) {
-            MediaRecorderVideoOutput mrvo = cp.videoRecorderHolder.output;
-            if (mrvo != null && (mrvo.state == MediaRecorderVideoOutput.STATE_RECORDING
-                    || mrvo.state == MediaRecorderVideoOutput.STATE_STOPPING
-                    || mrvo.state == MediaRecorderVideoOutput.STATE_STOPPED)) {
+        if (commandProcessor != null) {
+            MediaRecorderVideoOutput output = commandProcessor.videoRecorderHolder.output;
+            if (output != null && (output.state == MediaRecorderVideoOutput.STATE_RECORDING
+                    || output.state == MediaRecorderVideoOutput.STATE_STOPPING
+                    || output.state == MediaRecorderVideoOutput.STATE_STOPPED)) {
                 // Duration in ms from frame timestamps in ns; e.g. 5,000,000,000 ns apart gives
                 // 5000 ms. Any other state leaves it 0, so the short branch is taken.
-                builtFileDuration = (mrvo.lastTimestampNs - mrvo.firstTimestampNs) / 1_000_000L;
+                builtFileDuration = (output.lastTimestampNs - output.firstTimestampNs) / 1_000_000L;
             }
         }
 
         // Recordings shorter than two seconds are stopped with reason 4, which discards the file
         if (builtFileDuration < 2000) {
-            cc.stopVideoRecording(null, true, 4, true);
+            controls.stopVideoRecording(null, true, 4, true);
         } else {
-            cc.stopVideoRecording(null, false, 0, false);
+            controls.stopVideoRecording(null, false, 0, false);
         }
     }
 }

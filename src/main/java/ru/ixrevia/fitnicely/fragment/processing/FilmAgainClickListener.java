@@ -24,7 +24,7 @@ public final class FilmAgainClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (fragment.model != null) {
-            NavController findNavController = NavHostFragment.findNavController(fragment);
+            NavController navController = NavHostFragment.findNavController(fragment);
 
             ApiTarget area = fragment.model.area;
             FilmingConfig filmingConfig = fragment.model.filmingConfig;
@@ -35,7 +35,7 @@ public final class FilmAgainClickListener implements View.OnClickListener {
             bundle.putParcelable("area", area);
             bundle.putParcelable("filmingConfig", filmingConfig);
 
-            findNavController.navigate(R.id.action_filmAgain, bundle);
+            navController.navigate(R.id.action_filmAgain, bundle);
         }
     }
 }

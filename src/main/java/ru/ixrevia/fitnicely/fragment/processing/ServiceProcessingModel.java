@@ -74,9 +74,9 @@ public class ServiceProcessingModel implements IProcessingCallbacks {
                 viewHolder.setProgress(serviceBinder.getProgress());
                 break;
             case 4:
-                DownloadFitNicelyFileResult result2 = serviceBinder.getResult(data.videoFile);
-                if(result2 != null) {
-                    onProcessingDone(data.videoFile, result2);
+                DownloadFitNicelyFileResult finishedResult = serviceBinder.getResult(data.videoFile);
+                if(finishedResult != null) {
+                    onProcessingDone(data.videoFile, finishedResult);
                 }
                 break;
             // A stored result takes precedence over retry data, so a finished file never shows an
@@ -140,8 +140,8 @@ public class ServiceProcessingModel implements IProcessingCallbacks {
             viewHolder.setCompleted(result);
             if (showDialog) {
                 final Context context = viewHolder.root.getContext();
-                AlertDialog.Builder b = new AlertDialog.Builder(context);
-                b.setTitle(R.string.videoCompletedTitle)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(R.string.videoCompletedTitle)
                         .setMessage(R.string.videoCompletedMessage)
                         .setPositiveButton("View", new DialogInterface.OnClickListener() {
                             @Override

@@ -22,10 +22,10 @@ public final class ShareResultClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DownloadFitNicelyFileResult downloadResult = fragment.model.downloadResult;
         if (downloadResult != null) {
-            Uri parse = downloadResult.resultUri;
+            Uri uri = downloadResult.resultUri;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/mp4");
-            intent.putExtra(Intent.EXTRA_STREAM, parse);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             // The read grant lets the receiving app open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             fragment.getActivity().startActivity(Intent.createChooser(intent, fragment.getString(R.string.shareVideoIntentTitle)));
