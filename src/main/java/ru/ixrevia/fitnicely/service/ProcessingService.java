@@ -72,8 +72,8 @@ public class ProcessingService extends Service {
      * starts foreground when one appears, and swaps it when the file changes.
      */
     public void handleForegroundStatus() {
-        var av = findFirstModelWithoutBinder();
-        if (av == null && ongoingNotification != null) {
+        var model = findFirstModelWithoutBinder();
+        if (model == null && ongoingNotification != null) {
             stopForeground(true);
             NotificationBase notification = ongoingNotification;
             var manager = (NotificationManager) notification.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -85,30 +85,30 @@ public class ProcessingService extends Service {
             }
             ongoingNotification = null;
         }
-        else if (av != null && ongoingNotification == null) {
-            ongoingNotification = new VideoProcessingNotification(this, av);
+        else if (model != null && ongoingNotification == null) {
+            ongoingNotification = new VideoProcessingNotification(this, model);
             // Notification id 1000 is used for the foreground notification.
             this.startForeground(1000, ongoingNotification.createNotification());
         }
-        else if (av != null && !ongoingNotification.videoFile.file.equals(av.videoFile.file)) {
-            ongoingNotification = new VideoProcessingNotification(this, av);
+        else if (model != null && !ongoingNotification.videoFile.file.equals(model.videoFile.file)) {
+            ongoingNotification = new VideoProcessingNotification(this, model);
             ongoingNotification.show();
         }
     }
 
     public void onFileProgressUpdated(VideoFile videoFile) {
         if (ongoingNotification == null) return;
-        var av = findFirstModelWithoutBinder();
+        var model = findFirstModelWithoutBinder();
         // Only the file shown in the ongoing notification updates it; other files' progress is
         // ignored here.
-        if (av != null && av.videoFile.file.equals(videoFile.file)) {
+        if (model != null && model.videoFile.file.equals(videoFile.file)) {
             if (!ongoingNotification.videoFile.file.equals(videoFile.file)){
-                ongoingNotification = new VideoProcessingNotification(this, av);
+                ongoingNotification = new VideoProcessingNotification(this, model);
             }
             else {
-                ongoingNotification.step = av.currentStepNum;
-                ongoingNotification.uploadResult = av.progressResponce;
-                ongoingNotification.progress = av.progress;
+                ongoingNotification.step = model.currentStepNum;
+                ongoingNotification.uploadResult = model.progressResponce;
+                ongoingNotification.progress = model.progress;
             }
             ongoingNotification.show();
         }
@@ -118,13 +118,13 @@ public class ProcessingService extends Service {
         // Removing a cleared reference shifts the list down, so the index steps back to avoid
         // skipping the next entry.
         for (int i = 0; i < binders.size(); i++) {
-            var b = binders.get(i);
-            var bd = b.get();
-            if (bd == null) {
-                binders.remove(b);
+            var ref = binders.get(i);
+            var binder = ref.get();
+            if (binder == null) {
+                binders.remove(ref);
                 i--;
             }
-            else if (bd.isForFile(model.videoFile)) {
+            else if (binder.isForFile(model.videoFile)) {
                 return true;
             }
         }
@@ -135,10 +135,10 @@ public class ProcessingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Read as ApiTarget like start intents do: an area restored from retry data is no Area.
-        final var a = intent.getParcelableExtra("a");
-        final var f = intent.getParcelableExtra("f");
-        final var c = intent.getParcelableExtra("c");
-        return new ProcessingServiceBinder(this, (ApiTarget)a, (VideoFile)f, (FilmingConfig)c);
+        final var area = intent.getParcelableExtra("a");
+        final var videoFile = intent.getParcelableExtra("f");
+        final var config = intent.getParcelableExtra("c");
+        return new ProcessingServiceBinder(this, (ApiTarget)area, (VideoFile)videoFile, (FilmingConfig)config);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class ProcessingService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         if (intent.hasExtra("a") && intent.hasExtra("f") && intent.hasExtra("c")) {
-            final var a = (ApiTarget)intent.getParcelableExtra("a");
+            final var area = (ApiTarget)intent.getParcelableExtra("a");
             final var file = (VideoFile)intent.getParcelableExtra("f");
-            final var c = (FilmingConfig)intent.getParcelableExtra("c");
+            final var config = (FilmingConfig)intent.getParcelableExtra("c");
             var modelExists = false;
             for (var m :
                     processingModels) {
@@ -176,7 +176,7 @@ public class ProcessingService extends Service {
                 }
             }
             if (!modelExists) {
-                final var m = new ProcessingModel(this, file, a, c, modelCallbacks);
+                final var m = new ProcessingModel(this, file, area, config, modelCallbacks);
                 processingModels.add(m);
                 m.start();
                 handleForegroundStatus();
