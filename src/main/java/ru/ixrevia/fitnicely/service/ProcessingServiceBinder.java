@@ -201,9 +201,9 @@ public class ProcessingServiceBinder extends Binder implements IProcessingBinder
     }
 
     @Override
-    public void onProcessing(VideoFile videoFile, int processedRate, UploadFileResult uploadFileResult) {
+    public void onProcessing(VideoFile videoFile, int step, UploadFileResult uploadFileResult) {
         if (processingCallback != null) {
-            processingCallback.onProcessing(videoFile, processedRate, uploadFileResult);
+            processingCallback.onProcessing(videoFile, step, uploadFileResult);
         }
     }
 

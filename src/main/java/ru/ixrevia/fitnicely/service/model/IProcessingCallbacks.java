@@ -10,7 +10,7 @@ import ru.ixrevia.fitnicely.transport.response.UploadFileResult;
  * refers to.
  */
 public interface IProcessingCallbacks {
-    void onProcessing(VideoFile videoFile, int processedRate, UploadFileResult uploadFileResult);
+    void onProcessing(VideoFile videoFile, int step, UploadFileResult uploadFileResult);
 
     void onStepStart(VideoFile videoFile, int currentStep);
 

@@ -117,8 +117,8 @@ public class ProcessingModel {
                 // steps.
                 buildId = uploadResult = (UploadFileResult) result;
                 progressResponce = uploadResult;
-                // Rate 2 is the number of the check step that follows.
-                callbacks.onProcessing(videoFile, 2, uploadResult);
+                // Reported with the number of the check step that follows.
+                callbacks.onProcessing(videoFile, STEP_CHECK, uploadResult);
                 break;
             case STEP_DOWNLOAD:
                 downloadResult = (DownloadFitNicelyFileResult) result;
