@@ -24,8 +24,7 @@ public class ProcessingPersister {
          * name in different folders get different keys.
          */
         public final String key(VideoFile videoFile) {
-            final String filePath = videoFile.file.getAbsolutePath();
-            return videoFile.file.getName() + filePath.hashCode();
+            return videoFile.file.getName() + videoFile.file.getAbsolutePath().hashCode();
         }
 
         public final SharedPreferences prefs() {

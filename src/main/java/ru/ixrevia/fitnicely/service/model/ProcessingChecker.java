@@ -46,7 +46,7 @@ public class ProcessingChecker extends TaskStep<UploadFileResult, UploadFileResu
         working = true;
         doTheCheck = true;
         handler.postDelayed(
-                ProcessingChecker.this::check,
+                this::check,
                 1000
         );
         return this;

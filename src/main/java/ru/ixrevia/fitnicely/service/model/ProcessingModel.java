@@ -160,7 +160,7 @@ public class ProcessingModel {
         this.context = context;
         this.callbacks = callbacks;
         videoFile = retry.videoFile;
-        target = (ApiTarget) retry.target;
+        target = retry.target;
         filmingConfig = retry.filmingConfig;
         currentStepNum = retry.currentStep;
         buildId = retry.buildId;
