@@ -36,7 +36,6 @@ public abstract class DownloadFileRequest<Result> extends SwaggerRequestBase<Res
 
   @Override
   public String execRequest(Request request) throws IOException {
-    IWriteable target = this.target;
     Call call = this.networkCall = client.newCall(request);
     try (Response response = call.execute()) {
       status = response.code();

@@ -90,8 +90,7 @@ public abstract class NetworkRequest<Result> {
     Call call = networkCall = client.newCall(request);
     try (Response response = call.execute()) {
       this.status = response.code();
-      String responseStr = response.body().string();
-      return responseStr;
+      return response.body().string();
     } finally {
       networkCall = null;
     }
@@ -118,8 +117,7 @@ public abstract class NetworkRequest<Result> {
         try {
           Request request = createRequest();
           response = execRequest(request);
-          boolean isOk = isResponseOk(response, status);
-          if (isOk) {
+          if (isResponseOk(response, status)) {
             // An OK status with an empty body counts as an error, so parse never receives "".
             if (response.isEmpty()) {
               exception = parseException(response, status);
@@ -131,7 +129,7 @@ public abstract class NetworkRequest<Result> {
           }
         } catch (SocketTimeoutException e) {
           exception = new Exception("Время ожидания соединения с сервером истекло. Пожалуйста, проверьте подключение к Интернету. Если это не помогает, то проблемы на стороне сервера, и мы уже разбираемся с ними, простите.");
-        } catch (ConnectException ceo) {
+        } catch (ConnectException e) {
           exception = new Exception("Сервер недоступен. Пожалуйста, проверьте подключение к Интернету. Если это не помогает, то проблемы на стороне сервера, и мы уже разбираемся с ними, простите.");
         } catch (IOException e) {
           if (e instanceof UnknownHostException) {
