@@ -17,13 +17,13 @@ import ru.ixrevia.fitnicely.transport.base.RequestType;
  * in a POST.
  */
 public class CancelBuildRequest extends RequestBase<Boolean> {
-    public CancelBuildRequest(OkHttpClient okHttpClient, ApiTarget target, BuildId uploadFileResult, INetworkRequestListener<Boolean> listener) {
+    public CancelBuildRequest(OkHttpClient okHttpClient, ApiTarget target, BuildId buildId, INetworkRequestListener<Boolean> listener) {
         super(okHttpClient, RequestType.Post, target.url, "/Builds/Cancel", listener);
 
         try {
             JSONObject obj = new JSONObject();
-            obj.put("buildId", uploadFileResult.buildId);
-            obj.put("deviceId", uploadFileResult.deviceId);
+            obj.put("buildId", buildId.buildId);
+            obj.put("deviceId", buildId.deviceId);
             // If building the JSON fails, jsonParameters is left unset and the request goes out
             // without a body.
             jsonParameters = obj;

@@ -18,21 +18,21 @@ import ru.ixrevia.fitnicely.transport.response.UploadFileResult;
  */
 public class CheckFileProcessingStatusRequest extends RequestBase<UploadFileResult> {
 
-    public final BuildId result;
+    public final BuildId buildId;
 
-    public CheckFileProcessingStatusRequest(OkHttpClient okHttpClient, ApiTarget target, BuildId uploadFileResult, INetworkRequestListener<UploadFileResult> listener) {
+    public CheckFileProcessingStatusRequest(OkHttpClient okHttpClient, ApiTarget target, BuildId buildId, INetworkRequestListener<UploadFileResult> listener) {
         super(okHttpClient, RequestType.Get, target.url, "/Builds/Get", listener);
 
         // Kept so parse can attach the same device id to the result, because the server reply
         // carries only the build id.
-        this.result = uploadFileResult;
-        addUriQueryParameter("BuildId", Long.toString(uploadFileResult.buildId));
-        addUriQueryParameter("DeviceId", uploadFileResult.deviceId);
+        this.buildId = buildId;
+        addUriQueryParameter("BuildId", Long.toString(buildId.buildId));
+        addUriQueryParameter("DeviceId", buildId.deviceId);
     }
 
     @Override
     public UploadFileResult parse(String serverResponse, int responseCode) throws IOException, JSONException {
-        return new UploadFileResult(new JSONObject(serverResponse), result.deviceId);
+        return new UploadFileResult(new JSONObject(serverResponse), buildId.deviceId);
     }
 
     /**

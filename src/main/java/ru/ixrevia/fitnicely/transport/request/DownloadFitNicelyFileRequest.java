@@ -25,11 +25,11 @@ public class DownloadFitNicelyFileRequest extends DownloadFileRequest<DownloadFi
 
     public final ApiTarget area;
 
-    public final BuildId uploadFileResult;
+    public final BuildId buildId;
 
     public DownloadFitNicelyFileRequest(OkHttpClient okHttpClient,
                                         ApiTarget area,
-                                        BuildId uploadFileResult,
+                                        BuildId buildId,
                                         IWriteable target,
                                         INetworkRequestListener<DownloadFitNicelyFileResult> listener){
         super(okHttpClient, RequestType.Get, area.url, "/Builds/DownloadVideo", target, listener);
@@ -37,10 +37,10 @@ public class DownloadFitNicelyFileRequest extends DownloadFileRequest<DownloadFi
         // and which build it came from.
         this.target = target;
         this.area = area;
-        this.uploadFileResult = uploadFileResult;
+        this.buildId = buildId;
 
-        addUriQueryParameter("BuildId", Long.toString(uploadFileResult.buildId));
-        addUriQueryParameter("DeviceId", uploadFileResult.deviceId);
+        addUriQueryParameter("BuildId", Long.toString(buildId.buildId));
+        addUriQueryParameter("DeviceId", buildId.deviceId);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DownloadFitNicelyFileRequest extends DownloadFileRequest<DownloadFi
      */
     @Override
     public DownloadFitNicelyFileResult parse(String serverResponse, int responseCode) throws IOException, JSONException {
-       return new DownloadFitNicelyFileResult(target, area, uploadFileResult);
+       return new DownloadFitNicelyFileResult(target, area, buildId);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class DownloadFitNicelyFileResult implements Parcelable {
     public final Uri resultUri;
     public final BuildId buildId;
 
-    public DownloadFitNicelyFileResult(IWriteable target, ApiTarget area, BuildId uploadFileResult) {
+    public DownloadFitNicelyFileResult(IWriteable target, ApiTarget area, BuildId buildId) {
         this.target = area;
-        this.buildId = uploadFileResult;
+        this.buildId = buildId;
         this.name = target.getName();
         // Only a WriteableFile target gives a File, so for other targets resultFile stays null and
         // only the Uri is kept.
