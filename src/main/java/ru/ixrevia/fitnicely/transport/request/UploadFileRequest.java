@@ -61,8 +61,7 @@ public class UploadFileRequest extends ru.ixrevia.fitnicely.transport.base.Uploa
         // So "clip.mp4" gives ".mp4", while ".mp4" and "clip" give "0".
         i = pathname.lastIndexOf('.');
         parameters.put("Ext", (i > 0) ? pathname.substring(i) : "0");
-        long lengthLong = file.file.length();
-        parameters.put("Size", Long.toString(lengthLong));
+        parameters.put("Size", Long.toString(file.file.length()));
         parameters.put("StartMilliseconds", Long.toString(videoFile.startMs));
         parameters.put("EndMilliseconds", Long.toString(videoFile.endMs));
         parameters.put("Width", Integer.toString(videoFile.size.width));

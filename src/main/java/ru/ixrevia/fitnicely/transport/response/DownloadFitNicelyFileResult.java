@@ -86,19 +86,19 @@ public class DownloadFitNicelyFileResult implements Parcelable {
         buildId = in.readParcelable(UploadFileResult.class.getClassLoader());
         resultUri = in.readParcelable(Uri.class.getClassLoader());
         name = in.readString();
-        String ds = in.readString();
-        this.resultFile =  ds == null ? null : new File(ds);
+        String path = in.readString();
+        this.resultFile =  path == null ? null : new File(path);
     }
 
-    public DownloadFitNicelyFileResult(JSONObject responseToJson) throws JSONException {
-        target = new ApiTarget(responseToJson.getJSONObject("t"));
-        buildId = new BuildId(responseToJson.getJSONObject("i"));
-        resultUri = Uri.parse(responseToJson.getString("u"));
-        name = responseToJson.getString("n");
-        if (responseToJson.isNull("f"))
+    public DownloadFitNicelyFileResult(JSONObject json) throws JSONException {
+        target = new ApiTarget(json.getJSONObject("t"));
+        buildId = new BuildId(json.getJSONObject("i"));
+        resultUri = Uri.parse(json.getString("u"));
+        name = json.getString("n");
+        if (json.isNull("f"))
             resultFile = null;
         else
-            resultFile = new File(responseToJson.getString("f"));
+            resultFile = new File(json.getString("f"));
     }
 
     public static final Parcelable.Creator<DownloadFitNicelyFileResult> CREATOR = new Parcelable.Creator<DownloadFitNicelyFileResult>() {

@@ -16,28 +16,28 @@ public class GetAreaResponse {
     public final Area area;
 
     public GetAreaResponse(JSONObject result) throws JSONException {
-        JSONObject arr = result.getJSONObject("data");
-        String code = arr.getString("code");
-        int ownerId = arr.getInt("ownerId");
-        String name = arr.getString("name");
-        boolean horizontal = arr.getBoolean("horizontal");
-        String coverPath = arr.getString("coverPath");
-        String coverPreviewPath = arr.getString("coverPreviewPath");
-        String iconPath = arr.getString("iconPath");
-        long startUnixMilliseconds = arr.getLong("startUnixMilliseconds");
-        long endUnixMilliseconds = arr.getLong("endUnixMilliseconds");
-        double latitude = arr.getDouble("latitude");
-        double longitude = arr.getDouble("longitude");
-        String locale = arr.getString("locale");
-        boolean deleted = arr.getBoolean("deleted");
-        String url = arr.getString("url");
+        JSONObject data = result.getJSONObject("data");
+        String code = data.getString("code");
+        int ownerId = data.getInt("ownerId");
+        String name = data.getString("name");
+        boolean horizontal = data.getBoolean("horizontal");
+        String coverPath = data.getString("coverPath");
+        String coverPreviewPath = data.getString("coverPreviewPath");
+        String iconPath = data.getString("iconPath");
+        long startUnixMilliseconds = data.getLong("startUnixMilliseconds");
+        long endUnixMilliseconds = data.getLong("endUnixMilliseconds");
+        double latitude = data.getDouble("latitude");
+        double longitude = data.getDouble("longitude");
+        String locale = data.getString("locale");
+        boolean deleted = data.getBoolean("deleted");
+        String url = data.getString("url");
         // The id is read as an int, so values beyond the int range cannot be read into this long.
-        long id = arr.getInt("id");
-        String fullAddress = arr.getString("fullAddress");
+        long id = data.getInt("id");
+        String fullAddress = data.getString("fullAddress");
 
-        ZonedDateTime created = ZonedDateTime.parse(arr.getString("created"));
-        ZonedDateTime updated = ZonedDateTime.parse(arr.getString("updated"));
-        String timeZoneStr = arr.getString("timeZone");
+        ZonedDateTime created = ZonedDateTime.parse(data.getString("created"));
+        ZonedDateTime updated = ZonedDateTime.parse(data.getString("updated"));
+        String timeZoneStr = data.getString("timeZone");
         // Numeric offsets are mapped to the Etc/GMT zone ids, whose sign is the opposite (hours
         // ahead of UTC are Etc/GMT-N)
         try {
@@ -53,12 +53,11 @@ public class GetAreaResponse {
         }
         // TimeZone.getTimeZone falls back to GMT for an id it does not recognise.
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneStr);
-        Area _area = new Area(code, ownerId, name, null, null, horizontal,
+        area = new Area(code, ownerId, name, null, null, horizontal,
                 coverPath, coverPreviewPath, iconPath, startUnixMilliseconds,
                 endUnixMilliseconds, fullAddress, latitude, longitude, null, null, locale, timeZone,
                 deleted, url,
                 id, created, updated
         );
-        area = _area;
     }
 }
