@@ -147,16 +147,16 @@ public class ProcessingServiceBinder extends Binder implements IProcessingBinder
         // The same persisted record serves both lookups; which keys it carries decides whether it
         // reads as a result or as retry data.
         JSONObject download = service.persister.findJson(videoFile);
-        DownloadFitNicelyFileResult model = null;
+        DownloadFitNicelyFileResult result = null;
         if (download != null && download.has("t")
                 && download.has("i") && download.has("u") && download.has("n")) {
             try {
-                model = new DownloadFitNicelyFileResult(download);
+                result = new DownloadFitNicelyFileResult(download);
             } catch (JSONException e) {
                 Log.e("pp", "find: ", e);
             }
         }
-        return model;
+        return result;
     }
 
     @Override

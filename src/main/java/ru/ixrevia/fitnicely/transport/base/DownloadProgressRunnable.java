@@ -7,18 +7,18 @@ import ru.ixrevia.fitnicely.service.model.DownloadModelProgressListener;
  * another thread.
  */
 public final class DownloadProgressRunnable implements Runnable {
-    public final DownloadModelProgressListener model;
+    public final DownloadModelProgressListener listener;
     public final long bytesRead;
     public final long totalBytes;
 
-    public DownloadProgressRunnable(DownloadModelProgressListener model, long bytesRead, long totalBytes) {
-        this.model = model;
+    public DownloadProgressRunnable(DownloadModelProgressListener listener, long bytesRead, long totalBytes) {
+        this.listener = listener;
         this.bytesRead = bytesRead;
         this.totalBytes = totalBytes;
     }
 
     @Override
     public void run() {
-        model.onProgress(bytesRead, totalBytes);
+        listener.onProgress(bytesRead, totalBytes);
     }
 }
