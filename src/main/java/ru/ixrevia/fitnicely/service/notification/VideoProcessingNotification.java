@@ -37,8 +37,7 @@ public class VideoProcessingNotification extends NotificationBase {
     this.area = model.target;
     this.videoFile = model.videoFile;
     filmingConfig = model.filmingConfig;
-    NotificationCompat.Builder builder;
-    builder = new NotificationCompat.Builder(context, "Processing");
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Processing");
     builder.setSmallIcon(R.drawable.ic_launcher_foreground);
     builder.setDefaults(NotificationCompat.DEFAULT_ALL);
     builder.setAutoCancel(true);

@@ -22,11 +22,7 @@ public final class ExecuteRequestRunnable implements Runnable {
         Request httpRequest = request.createRequest();
 
         try {
-            long startTime = System.currentTimeMillis();
-
             String rawResponse = request.execRequest(httpRequest);
-
-            long endTime = System.currentTimeMillis();
 
             // A response counts as failed by isResponseOk as well as by a thrown exception; each
             // path reports only when finish() returns true.
