@@ -2,6 +2,7 @@ package io.prover.cameralib;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -124,15 +125,15 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
     }
     
     /**
-     * Falls back through getPreferredCamera with 1, then 0, then 2 (API 23+ only), then -1, taking
-     * the first that yields a CameraInfo. The result is not cached in selectedCamera, so each call
-     * repeats the lookup. Returns null if none match.
+     * Falls back through getPreferredCamera with back, then front, then external (API 23+ only),
+     * then -1 (any), taking the first that yields a CameraInfo. The result is not cached in
+     * selectedCamera, so each call repeats the lookup. Returns null if none match.
      */
     public CameraInfo getSelectedCamera() {
         if (selectedCamera == null) {
             final CameraConfigs instance = CameraConfigs.INSTANCE;
             final Context context = this.context;
-            final Camera2Config preferredCamera = instance.getPreferredCamera(context, 1);
+            final Camera2Config preferredCamera = instance.getPreferredCamera(context, CameraCharacteristics.LENS_FACING_BACK);
             CameraInfo cameraInfo;
             if (preferredCamera == null) {
                 cameraInfo = null;
@@ -141,7 +142,7 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
             }
 
             if (cameraInfo == null) {
-                final Camera2Config preferredCamera2 = instance.getPreferredCamera(context, 0);
+                final Camera2Config preferredCamera2 = instance.getPreferredCamera(context, CameraCharacteristics.LENS_FACING_FRONT);
                 CameraInfo cameraInfo2;
                 if (preferredCamera2 == null) {
                     cameraInfo2 = null;
@@ -151,7 +152,7 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
 
                 if (cameraInfo2 == null) {
                     Camera2Config preferredCamera3;
-                    if (Build.VERSION.SDK_INT >= 23 && (preferredCamera3 = instance.getPreferredCamera(context, 2)) != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (preferredCamera3 = instance.getPreferredCamera(context, CameraCharacteristics.LENS_FACING_EXTERNAL)) != null) {
                         cameraInfo = preferredCamera3.cameraInfo;
                     } else {
                         cameraInfo = null;
