@@ -2,6 +2,7 @@ package io.prover.cameralib.model;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Range;
 
@@ -54,7 +55,7 @@ public class VideoCapabilitiesHelper {
      * Bits per pixel of frame area fall as the area grows. For example, 640x480 is 307,200 px,
      * giving 921,600 bps, and 1920x1080 is 2,073,600 px, giving 6,220,800 bps.
      */
-    public int getBitrateFor(int profile, Size size) {
+    public int getBitrateFor(int videoEncoder, Size size) {
         int area = size.height * size.width;
         int b;
         if (area < 200_000) {
@@ -68,9 +69,9 @@ public class VideoCapabilitiesHelper {
         }
 
         List<MediaCodecInfo> encodersList = avc;
-        // On API 24 and later, profile 5 uses the HEVC list at 75% of the rate; 6,220,800 becomes
-        // 4,665,600. The compound assignment truncates back to int.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && profile == 5) {
+        // On API 24 and later, the HEVC encoder uses the HEVC list at 75% of the rate; 6,220,800
+        // becomes 4,665,600. The compound assignment truncates back to int.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && videoEncoder == MediaRecorder.VideoEncoder.HEVC) {
             b *= 0.75;
             encodersList = hevc;
         }
@@ -102,7 +103,7 @@ public class VideoCapabilitiesHelper {
     }
 
     /**
-     * Returns {2} when the size is accepted and an empty array otherwise. The size is swapped so
+     * Returns {H264} when the size is accepted and an empty array otherwise. The size is swapped so
      * that width is the longer side.
      */
     public int[] getEncodersFor(Size size, double expected_fps) {
@@ -141,7 +142,7 @@ public class VideoCapabilitiesHelper {
             }
         }
         int[] encoders = new int[foundAvc ? 1 : 0];
-        if (foundAvc) encoders[0] = 2;
+        if (foundAvc) encoders[0] = MediaRecorder.VideoEncoder.H264;
         return encoders;
     }
 
