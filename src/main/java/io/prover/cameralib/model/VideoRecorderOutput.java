@@ -24,8 +24,8 @@ public class VideoRecorderOutput extends MediaRecorderVideoOutput {
     public boolean renamed = false;
     public File renameTo;
 
-    public VideoRecorderOutput(File outputDirectory, Size videoSize, int mode, IVideoRecorderReleasedCallback releasedCallback, MediaRecorderVideoOutput old) {
-        super(videoSize, mode, releasedCallback, old);
+    public VideoRecorderOutput(File outputDirectory, Size videoSize, int orientationHint, IVideoRecorderReleasedCallback releasedCallback, MediaRecorderVideoOutput old) {
+        super(videoSize, orientationHint, releasedCallback, old);
         file = FileUtils.findSuitableFileName(outputDirectory);
         // The parent directory is created here so MediaRecorder can open the output path.
         if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
@@ -74,7 +74,7 @@ public class VideoRecorderOutput extends MediaRecorderVideoOutput {
 
     @Override
     public synchronized void release() {
-        if (state < 3) file.delete();
+        if (state < STATE_RECORDING) file.delete();
         super.release();
     }
 
@@ -101,14 +101,14 @@ public class VideoRecorderOutput extends MediaRecorderVideoOutput {
     }
 
     /**
-     * Before state 5 the target is only remembered and applied in onFinishedRecording. At state 5
+     * Before STOPPED the target is only remembered and applied in onFinishedRecording. At STOPPED
      * the move happens at once; later states ignore the request. Synchronization keeps this from
      * racing with onFinishedRecording.
      */
     public synchronized void setRenameTo(File renameTo) {
-        if (state < 5) {
+        if (state < STATE_STOPPED) {
             this.renameTo = renameTo;
-        } else if (state == 5) {
+        } else if (state == STATE_STOPPED) {
             if (renamed && this.renameTo != null && this.renameTo.exists()) {//rename the already renamed file
                 if (this.renameTo.renameTo(renameTo)) this.renameTo = renameTo;
             } else if (file.exists() && renameTo != null && !renameTo.equals(file) && file.renameTo(renameTo)) {
