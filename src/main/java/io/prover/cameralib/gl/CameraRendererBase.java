@@ -469,7 +469,7 @@ abstract public class CameraRendererBase extends Thread implements
 
         // A GLES 3 context is requested. mGlVersion reports what was actually obtained, and the
         // render modes check it.
-        mEglCore = new EglCore(null, 3);
+        mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
         boolean selectedSurface = false;
 
         if (mRecordSurface != null) {
