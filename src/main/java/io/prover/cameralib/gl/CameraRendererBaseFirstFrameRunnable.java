@@ -1,6 +1,5 @@
 package io.prover.cameralib.gl;
 
-// synthetic class
 public final class CameraRendererBaseFirstFrameRunnable implements Runnable { 
 
     /**

@@ -4,7 +4,6 @@ import io.prover.cameralib.ICameraControls2;
 
 import java.util.Objects;
 
-// synthetic class
 public final class CameraRendererBaseFpsRunnable implements Runnable { 
 
     @Override

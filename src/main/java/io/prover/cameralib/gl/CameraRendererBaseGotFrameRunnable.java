@@ -3,7 +3,6 @@ package io.prover.cameralib.gl;
 import io.prover.cameralib.GotFrameIntervalCallback;
 import io.prover.cameralib.model.TimeInfo;
 
-// synthetic class
 public final class CameraRendererBaseGotFrameRunnable implements Runnable { 
 
     /**

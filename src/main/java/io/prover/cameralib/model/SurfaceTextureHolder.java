@@ -14,8 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SurfaceTextureHolder<T extends TextureView> implements IVideoOutput {
 
     /**
-     * Shared by all instances and incremented once per construction. The shown code never
-     * decrements it.
+     * Shared by all instances and incremented once per construction. Nothing decrements it.
      */
     public static final AtomicInteger counter = new AtomicInteger();
     public final T textureView;

@@ -4,7 +4,7 @@ import io.prover.cameralib.CameraControls;
 import io.prover.cameralib.model.VideoRecorderHolder;
 
 /**
- * Holds the controls for a recorder-prepared event; no body is shown.
+ * Holds the controls for a recorder-prepared event; the listener interface has no methods.
  */
 public final class RecorderPreparedCallback implements VideoRecorderHolder.RecorderPreparedListener {
     public final CameraControls controls;
