@@ -3,8 +3,8 @@ package io.prover.cameralib;
 import io.prover.cameralib.model.TimeInfo;
 
 /**
- * Gives a frame time together with the original time it was derived from.
+ * Gives the first and the last frame time of a recording.
  */
 public interface GotFrameIntervalCallback {
-    void onGotFrame(TimeInfo videoTime, TimeInfo orig);
+    void onGotFrame(TimeInfo first, TimeInfo last);
 }

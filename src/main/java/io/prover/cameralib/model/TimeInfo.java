@@ -4,9 +4,9 @@ public class TimeInfo {
     public final long timestampMs;
 
     /**
-     * Only nowMs is stored; systemTime and i are not kept.
+     * Only nowMs is stored; systemTime and timeSource are not kept.
      */
-    public TimeInfo(long systemTime, int i, long nowMs) {
+    public TimeInfo(long systemTime, int timeSource, long nowMs) {
         timestampMs = nowMs;
     }
 

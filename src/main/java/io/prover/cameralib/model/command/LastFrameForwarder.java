@@ -11,12 +11,12 @@ public final class LastFrameForwarder implements GotFrameIntervalCallback {
     public final CameraControls controls;
 
     @Override
-    public final void onGotFrame(TimeInfo timeInfo, TimeInfo timeInfo2) {
+    public final void onGotFrame(TimeInfo first, TimeInfo last) {
         CameraControls cameraControls = this.controls;
         // The listener is read once and captured; a later change does not affect this post.
         GotFrameIntervalCallback gotFrameIntervalCallback = cameraControls.lastRecordedFrameCallback;
         if (gotFrameIntervalCallback != null) {
-          cameraControls.runOnMainThread(() -> gotFrameIntervalCallback.onGotFrame(timeInfo, timeInfo2));
+          cameraControls.runOnMainThread(() -> gotFrameIntervalCallback.onGotFrame(first, last));
         }
     }
 
