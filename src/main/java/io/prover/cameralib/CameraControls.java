@@ -99,16 +99,16 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
     }
     
     /**
-     * Ownership means the shared processor currently points back at this instance. With b true, a
+     * Ownership means the shared processor currently points back at this instance. With reportError true, a
      * failed check also reports CallerIsNotCameraOwnerException to the error listener on the main
      * thread.
      */
-    public boolean checkIsCameraOwner(final boolean b) {
+    public boolean checkIsCameraOwner(final boolean reportError) {
         final CameraCommandProcessor<SurfaceHolder> processor = this.commandProcessor;
         if (processor != null && this == processor.controls) {
             return true;
         } else {
-            if (b) {
+            if (reportError) {
                 final CallerIsNotCameraOwnerException ex = new CallerIsNotCameraOwnerException();
                 // The listener is read inside the posted task, so one set or cleared after the
                 // failure is what gets called.
@@ -191,10 +191,10 @@ public class CameraControls<SurfaceHolder extends SurfacesHolderBase> implements
     }
 
     /**
-     * Only release sources 2 and 3 notify the stop listener; any other value is ignored.
+     * Only release statuses 2 and 3 notify the stop listener; any other value is ignored.
      */
-    public void onVideoRecorderReleased(IVideoFileOutput videoOutputDest, int by, int reason) {
-        if(by == 2 || by == 3) {
+    public void onVideoRecorderReleased(IVideoFileOutput videoOutputDest, int status, int reason) {
+        if(status == 2 || status == 3) {
             VideoFile videoFile = videoOutputDest.getVideoFile();
             final ICameraControls2.OnRecordingStopListener listener = this.onRecordingStopListener;
             if(listener != null){

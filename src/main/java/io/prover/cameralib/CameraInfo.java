@@ -37,9 +37,9 @@ public class CameraInfo {
 
     public CameraInfo(String cameraId, CameraManager cManager, CameraCharacteristics characteristics) {
         this.cameraId = cameraId;
-        Integer cf = characteristics.get(CameraCharacteristics.LENS_FACING);
+        Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
         // -1 when the device does not report a facing.
-        this.facing = cf == null ? -1 : cf.intValue();
+        this.facing = lensFacing == null ? -1 : lensFacing.intValue();
 
         Boolean flash_available = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
         if(flash_available != null && flash_available) {
@@ -97,9 +97,9 @@ public class CameraInfo {
         }
         isCompositeCamera = composite;
 
-        Integer capabilityType = characteristics.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE);
+        Integer timestampSource = characteristics.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE);
         // UNKNOWN when the key is missing, so callers never see null.
-        this.timeSource = capabilityType == null ? CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN : capabilityType;
+        this.timeSource = timestampSource == null ? CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN : timestampSource;
 
         boolean isHardwareLevelSupported = false;
         CameraCharacteristics props;

@@ -51,12 +51,12 @@ public class VideoSessionWrapper {
      * Resends the builder as the repeating request, so changed settings take effect. Does nothing
      * while no session is open; access errors are logged, not thrown.
      */
-    public final void applyRequestBuilder(CaptureRequest.Builder mPreviewRequestBuilder) {
+    public final void applyRequestBuilder(CaptureRequest.Builder builder) {
         synchronized (VideoSessionWrapper.this) {
             if (mCameraVideoSession != null) {
                 try {
                     mCameraVideoSession.setRepeatingRequest(
-                            mPreviewRequestBuilder.build(),
+                            builder.build(),
                             null,
                             mBackgroundHandler);
                 } catch (CameraAccessException ex) {
@@ -237,7 +237,7 @@ public class VideoSessionWrapper {
                     }
 
                     @Override
-                    public void onClosed(CameraCaptureSession mCameraVideoSession) {
+                    public void onClosed(CameraCaptureSession cameraCaptureSession) {
                         sessionRunning = false;
                         // Wakes threads waiting on sessionClosedWaiter. The done flag is set
                         // first, so a waiter that arrives later still sees the close.

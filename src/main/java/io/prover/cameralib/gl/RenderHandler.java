@@ -20,11 +20,11 @@ public class RenderHandler<T extends CameraRendererBase> extends Handler {
 
     public IVideoFileOutput recorderTarget;
 
-    public RenderHandler(T rt) {
-        mWeakRenderer = new WeakReference<>(rt);
-        this.recorderTarget = rt.mRecordSurface == null
+    public RenderHandler(T renderer) {
+        mWeakRenderer = new WeakReference<>(renderer);
+        this.recorderTarget = renderer.mRecordSurface == null
                 ? null
-                : (IVideoFileOutput) rt.mRecordSurface.output;
+                : (IVideoFileOutput) renderer.mRecordSurface.output;
     }
 
     /**
@@ -73,14 +73,14 @@ public class RenderHandler<T extends CameraRendererBase> extends Handler {
                 break;
             }
             case 4: {
-                int quality = inputMessage.arg1;
+                int renderMode = inputMessage.arg1;
                 // The renderer lock keeps a reader from seeing renderMode mid-update.
                 synchronized (renderer) {
                     // mode 0 needs GLES 3, older contexts fall back to mode 1
-                    if (quality == 0 && renderer.mEglCore.mGlVersion < 3) {
+                    if (renderMode == 0 && renderer.mEglCore.mGlVersion < 3) {
                         renderer.renderMode = 1;
                     } else {
-                        renderer.renderMode = quality;
+                        renderer.renderMode = renderMode;
                     }
                 }
                 break;

@@ -87,7 +87,7 @@ public class SurfaceTextureHolder<T extends TextureView> implements IVideoOutput
     }
 
     @Override
-    public void setPresentationTime(long systemNanoTime, long recordingPresentationTimeN) {
+    public void setPresentationTime(long nanoSeconds, long millis) {
 
     }
 

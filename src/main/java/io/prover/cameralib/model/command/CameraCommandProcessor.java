@@ -77,7 +77,7 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
     }
 
 
-    public CameraCommandProcessor(CameraSingletoneBasicContext builder)
+    public CameraCommandProcessor(CameraSingletoneBasicContext basicContext)
     {
         this.foregroundHandler = new Handler(Looper.getMainLooper());
         this.commandQueue = new LinkedBlockingDeque<>();
@@ -88,7 +88,7 @@ public class CameraCommandProcessor<S extends SurfacesHolderBase> {
         this.workerHandler = new Handler(this.cameraThread.getLooper());
         this.videoRecorderHolder = new VideoRecorderHolder(new RecorderPreparationErrorListener(this));
         // Create surface holder
-        this.surfacesHolder = (S) new DefaultSurfaceHolder(builder.context, this);
+        this.surfacesHolder = (S) new DefaultSurfaceHolder(basicContext.context, this);
     }
 
     /**

@@ -16,12 +16,12 @@ import ru.ixrevia.fitnicely.util.FileUtils;
  * take.
  */
 public final class FinishVideoRunnable implements Runnable {
-    public final StopRecordingCommand.FinishVideoCallback mediaScannedCallback;
+    public final StopRecordingCommand.FinishVideoCallback finishVideoCallback;
     public final MediaRecorderVideoOutput video;
 
     @Override
     public final void run() {
-        StopRecordingCommand.FinishVideoCallback callback = this.mediaScannedCallback;
+        StopRecordingCommand.FinishVideoCallback callback = this.finishVideoCallback;
         VideoRecorderOutput output = (VideoRecorderOutput) this.video;
         // The path is read before finish(), since a rename may move the file; the new temp file
         // goes in the old parent dir.
@@ -78,7 +78,7 @@ public final class FinishVideoRunnable implements Runnable {
     }
 
     public FinishVideoRunnable(StopRecordingCommand.FinishVideoCallback finishVideoCallback, MediaRecorderVideoOutput mediaRecorderVideoOutput) {
-        this.mediaScannedCallback = finishVideoCallback;
+        this.finishVideoCallback = finishVideoCallback;
         this.video = mediaRecorderVideoOutput;
     }
 }
