@@ -121,7 +121,6 @@ abstract public class CameraRendererBase extends Thread implements
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
 
-        final String tag = TAG;
         // Without any output there is nothing to draw into. updateTexImage is skipped as well in
         // that case.
         if (mRecordSurface == null && mScreenOutput == null) {
@@ -200,20 +199,20 @@ abstract public class CameraRendererBase extends Thread implements
                 // A shutdown happens only when a swap failed on an output that still reports
                 // itself ready. Failures on outputs that are not ready are only logged.
                 if (!flags.renderRecorderOk && mRecordSurface != null && mRecordSurface.output.isReady()) {
-                    Log.e(tag, "renderer swapBuffers failed: mRecordSurface");
+                    Log.e(TAG, "renderer swapBuffers failed: mRecordSurface");
                     shutdown();
                 }
                 if (!flags.renderSurfaceOk && mScreenOutput != null && mScreenOutput.output.isReady()) {
-                    Log.e(tag, "renderer swapBuffers failed: mScreenOutput");
+                    Log.e(TAG, "renderer swapBuffers failed: mScreenOutput");
                     shutdown();
                 }
-                Log.e(tag, "swapBuffers failed");
+                Log.e(TAG, "swapBuffers failed");
             }
 
         }
         long renderTime = System.currentTimeMillis() - startTs;
         if (flags.logRenderTime) {
-            Log.d(tag, "frame render took: " + renderTime + "; GL version: " + mEglCore.mGlVersion);
+            Log.d(TAG, "frame render took: " + renderTime + "; GL version: " + mEglCore.mGlVersion);
         }
 
         // Runs outside the lock. The frame counter is only touched on this path.

@@ -30,8 +30,7 @@ public class VideoCapabilitiesHelper {
         temp.addAll(avc);
         temp.addAll(hevc);
         // Read-only list, AVC encoders first. A codec matching both types appears twice.
-        temp = Collections.unmodifiableList(temp);
-        encoders = temp;
+        encoders = Collections.unmodifiableList(temp);
     }
 
     public static List<MediaCodecInfo> filterEncoderByType(String type, MediaCodecInfo[] codecInfos) {

@@ -40,15 +40,13 @@ public class WriteableFile implements IWriteable {
 
     @Override
     public void onDone() {
-        final File _file = file;
-        final Context _context = context;
-        final String filename = _file.getAbsolutePath();
+        final String filename = file.getAbsolutePath();
 
         // Scanning is posted to the main looper two seconds later, so onDone returns before the
         // file is indexed.
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        mainHandler.postDelayed(new FileScanRunnable(_context, filename), 2000);
+        mainHandler.postDelayed(new FileScanRunnable(context, filename), 2000);
     }
 
     @Override

@@ -12,17 +12,16 @@ public final class PermissionResultConsumer implements Consumer {
     public final CommandPromise promise;
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         CommandPromise commandPromise = this.promise;
         // Expects a non-null Boolean; another type throws ClassCastException and null throws on
         // unboxing.
-        Boolean bool = (Boolean) obj;
-        String str = "Done request camera permissions: ";
+        Boolean granted = (Boolean) result;
         // The built message is never used.
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
-        stringBuilder.append(bool);
-        if (bool.booleanValue()) {
+        stringBuilder.append("Done request camera permissions: ");
+        stringBuilder.append(granted);
+        if (granted.booleanValue()) {
             commandPromise.notifyDone();
         } else {
             commandPromise.notifyError(new UserRejectedPermissionsException());

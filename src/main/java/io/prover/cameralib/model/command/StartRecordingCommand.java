@@ -29,7 +29,6 @@ public class StartRecordingCommand<S extends SurfacesHolderBase> extends CameraC
         if (!p.isPreviewRunning()) {
             throw new IllegalStateException("Preview not running. Should start preview before start recording");
         }
-        CommandPromise promise;
         S surfacesHolder = p.surfacesHolder;
         CameraSessionConfig sessionConfig = surfacesHolder.sessionConfig;
         // The session config is set up by the preview, so a running preview must provide it.
@@ -48,9 +47,7 @@ public class StartRecordingCommand<S extends SurfacesHolderBase> extends CameraC
         retryableRun.run();
         // A null promise means recording already started. Otherwise the caller waits on the
         // promise, which the retries complete.
-        promise = retryableRun.doneOk ? null : startRecordingPromise;
-
-        return promise;
+        return retryableRun.doneOk ? null : startRecordingPromise;
     }
 
     public static class VideoDurationLimiter implements IOnGotFrameCallback {

@@ -43,7 +43,6 @@ public class StopPreviewCommand<S extends SurfacesHolderBase> extends CameraComm
 
     @Override
     public CommandPromise doCommand(CameraCommandProcessor<S> p) {
-        CommandPromise ret = null;
         S surfacesHolder = p.surfacesHolder;
 
         final StopPreviewReleaseCallback releaseCallback =
@@ -96,6 +95,6 @@ public class StopPreviewCommand<S extends SurfacesHolderBase> extends CameraComm
             controls.runOnMainThread(new CameraControlsPreviewStoppedRunnable(controls));
         }
 
-        return ret;
+        return null;
     }
 }

@@ -38,10 +38,9 @@ public class StopRecordingCommand<S extends SurfacesHolderBase> extends CameraCo
 
     @Override
     public CommandPromise doCommand(CameraCommandProcessor<S> p) {
-        CommandPromise ret = null;
         // When not recording, the command finishes immediately with no promise.
         if (!p.isRecording()) {
-            return ret;
+            return null;
         }
         if (renameTo != null) {
             renameTo.getPath();
@@ -58,7 +57,7 @@ public class StopRecordingCommand<S extends SurfacesHolderBase> extends CameraCo
         // Without a render handler nothing can release the output, so the command finishes
         // immediately.
         if (renderHandler == null) {
-            return ret;
+            return null;
         }
 
         final FinishVideoCallback finishVideoCallback =

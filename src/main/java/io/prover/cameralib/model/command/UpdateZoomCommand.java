@@ -20,7 +20,6 @@ public class UpdateZoomCommand extends CameraCommand {
     @Override
     public CommandPromise doCommand(CameraCommandProcessor p) throws Exception {
 
-        CommandPromise promise = null;
         MyCameraDevice cameraDevice = p.cameraDevice;
         if (cameraDevice != null) {
             // A null zoom is passed through to setDigitalZoom unchanged.
@@ -44,6 +43,6 @@ public class UpdateZoomCommand extends CameraCommand {
                 }
             }
         }
-        return promise;
+        return null;
     }
 }
