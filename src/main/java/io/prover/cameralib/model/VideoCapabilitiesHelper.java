@@ -58,7 +58,7 @@ public class VideoCapabilitiesHelper {
         int area = size.height * size.width;
         int b;
         if (area < 200_000) {
-            b = (int) (area * 6);
+            b = area * 6;
         } else if (area < 300_000) {
             b = (int) (area * 3.6);
         } else if (area < 2_500_000) {
