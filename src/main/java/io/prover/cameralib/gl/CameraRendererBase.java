@@ -464,7 +464,6 @@ abstract public class CameraRendererBase extends Thread implements
         Looper.prepare();
 
         mHandler = createRenderHandler();
-        boolean withDepth = flags.withDepth;
 
         // A GLES 3 context is requested. mGlVersion reports what was actually obtained, and the
         // render modes check it.
