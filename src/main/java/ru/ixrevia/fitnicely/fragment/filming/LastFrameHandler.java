@@ -19,7 +19,7 @@ public final class LastFrameHandler implements GotFrameIntervalCallback {
     }
 
     @Override
-    public final void onGotFrame(TimeInfo endTimes, TimeInfo startTimes) {
+    public final void onGotFrame(TimeInfo first, TimeInfo last) {
         Log.d("FilmingViewHolder", "onGotLastFrame: ");
         holder.recording = false;
         holder.working = false;

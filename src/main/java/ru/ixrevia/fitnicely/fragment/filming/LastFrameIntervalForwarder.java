@@ -4,7 +4,7 @@ import io.prover.cameralib.GotFrameIntervalCallback;
 import io.prover.cameralib.model.TimeInfo;
 
 /**
- * Keeps the start times of the last frame interval and forwards the event.
+ * Keeps the last frame's time of the recording and forwards the event.
  */
 public final class LastFrameIntervalForwarder implements GotFrameIntervalCallback {
     private final FilmingModel model;
@@ -14,12 +14,11 @@ public final class LastFrameIntervalForwarder implements GotFrameIntervalCallbac
     }
 
     @Override
-    public final void onGotFrame(TimeInfo endTimes, TimeInfo startTimes) {
-        // The start times, not the end times, are stored as the last frame time.
-        model.lastFrameTimestamp = startTimes;
+    public final void onGotFrame(TimeInfo first, TimeInfo last) {
+        model.lastFrameTimestamp = last;
         GotFrameIntervalCallback externalListener = model.gotLastRecordedFrameListener;
         if (externalListener != null) {
-            externalListener.onGotFrame(endTimes, startTimes);
+            externalListener.onGotFrame(first, last);
         }
     }
 }
