@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class FilmingTest {
 		FilmingFragment fragment = openFilming();
 		assertTrue(AppHost.waitFor(() -> previewOn("0"), 10000));
 		OpenCameraCommand open = new OpenCameraCommand(fragment.model.cameraModel.cameraControls,
-				CameraConfigs.INSTANCE.getPreferredCamera(host.activity, 0).cameraInfo);
+				CameraConfigs.INSTANCE.getPreferredCamera(host.activity, CameraCharacteristics.LENS_FACING_FRONT).cameraInfo);
 		CommandPromise promise = open.doCommand(processor());
 		MyCameraDevice first = open.cameraDevice;
 		first.errorListener.onCameraError(first, new CameraOpenCancelException(1));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
@@ -113,7 +114,7 @@ public class RecordingTest {
 		assertTrue(output.start());
 		output.release();
 		assertTrue(file.exists());
-		assertEquals(4_665_600, new VideoCapabilitiesHelper().getBitrateFor(5, new Size(1920, 1080)));
+		assertEquals(4_665_600, new VideoCapabilitiesHelper().getBitrateFor(MediaRecorder.VideoEncoder.HEVC, new Size(1920, 1080)));
 	}
 
 	/** Let go within two seconds: the clip's file is deleted, filming goes on, and the button records again. */
